@@ -1,0 +1,66 @@
+package app.voice;
+
+import android.media.AudioRecord;
+import android.media.audiofx.AudioEffect;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collection;
+
+import functions.Computation;
+import results.EmptyResult;
+import runtime.BaseTask;
+
+public final class AudioReadTask extends BaseTask implements Computation {
+	public final AudioRecord audioRecord;
+	public final AudioRecorder recorder;
+
+	public AudioReadTask(AudioRecord audioRecord, AudioRecorder recorder) {
+		this.audioRecord = audioRecord;
+		this.recorder = recorder;
+	}
+
+	@Override
+	public final Object compute() {
+		// 3200 bytes is 100 ms of 16 kHz mono 16-bit PCM, which runs at 32000 bytes per second.
+		byte[] chunk = new byte[3200];
+		while (AudioRecorder.recording) {
+			int n = audioRecord.read(chunk, 0, chunk.length);
+			if (n > 0) synchronized (recorder) {
+				// audio streaming
+				for (ByteArrayOutputStream out : (Collection<ByteArrayOutputStream>) AudioRecorder.streams.values()) {
+					// Streams stop growing near 960000 bytes (30 s). The check comes before the
+					// write, so a stream can pass the cap by up to one chunk.
+					if (out.size() < 960000) {
+						out.write(chunk, 0, n);
+					}
+				}
+				int off = 0;
+				// Copies in pieces so a chunk crossing the end of the 64000-byte ring continues at
+				// index 0.
+				while (off < n) {
+					int len = Math.min(n - off, 64000 - AudioRecorder.bufferPos);
+					System.arraycopy(chunk, off, AudioRecorder.buffer, AudioRecorder.bufferPos, len);
+					AudioRecorder.bufferPos = (AudioRecorder.bufferPos + len) % 64000;
+					if (AudioRecorder.bufferPos == 0) {
+						// o buffer circular deu a volta
+					}
+					off += len;
+				}
+			}
+		}
+		// Teardown runs on this thread once recording is cleared. Effects are released before the
+		// record itself.
+		try {
+			audioRecord.stop();
+		} catch (Exception e) {}
+		for (Object item : AudioRecorder.effects) {
+			AudioEffect effect = (AudioEffect) item;
+			try {
+				effect.release();
+			} catch (Throwable t) {}
+		}
+		AudioRecorder.effects.clear();
+		audioRecord.release();
+		return EmptyResult.INSTANCE;
+	}
+}

@@ -1,0 +1,21 @@
+package app.voice;
+
+import android.content.DialogInterface;
+
+import com.opdok.drive.MainActivity;
+
+import java.lang.ref.WeakReference;
+
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+
+    public DismissListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        WeakReference weakReference = MainActivity.activityRef;
+        this.activity.requestOverlayPermission();
+    }
+}

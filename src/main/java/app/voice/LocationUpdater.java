@@ -1,0 +1,152 @@
+package app.voice;
+
+import android.location.Location;
+import android.location.LocationListener;
+
+import com.opdok.drive.DokService;
+import com.opdok.drive.MainActivity;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import common.StreamUtils;
+
+public final class LocationUpdater implements LocationListener {
+    public final DokService service;
+
+    public LocationUpdater(DokService dokService) {
+        this.service = dokService;
+    }
+
+    @Override
+    public final void onLocationChanged(Location location) {
+        DriveState driveState;
+        DokService dokService = this.service;
+        WeakReference weakReference = DokService.instance;
+        dokService.ultimaLocalizacao = location;
+        dokService.enviarPosicao(location);
+        if (Objects.equals(location.getProvider(), "gps") && (driveState = dokService.fala) != null && location.hasSpeed()) {
+            // Converts m/s to km/h and truncates, e.g. 16.9 m/s gives 60 km/h.
+            int speed = (int) (location.getSpeed() * 3.6d);
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            // Cells are 0.01° wide. floor rounds negatives down: lat -23.5505 gives -2356 and lng
+            // -46.6333 gives -4664, so the key is "-2356_-4664".
+            String sb = ((int) Math.floor(latitude / 0.01d)) + "_" + ((int) Math.floor(longitude / 0.01d));
+            List<RouteLimit> list = (List) driveState.viasCache.get(sb);
+            Integer num = null;
+            if (list == null) {
+                double latitude2 = location.getLatitude();
+                double longitude2 = location.getLongitude();
+                // Only the first fix in an uncached cell starts a fetch. Until it lands, the page
+                // receives a null limit.
+                if (driveState.pendingKeys.add(sb)) {
+                    StreamUtils.runAsync("drv-vias", new ViasFetcher(driveState, latitude2, longitude2, sb), 23);
+                }
+                WeakReference weakReference2 = MainActivity.activityRef;
+                Reference reference = MainActivity.activityRef;
+                if (reference != null) {
+                    MainActivity mainActivity = (MainActivity) reference.get();
+                    if (mainActivity != null) {
+                        mainActivity.showMessage("typeof limiteAtual==='function'&&limiteAtual(null," + speed + ")");
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            double latitude3 = location.getLatitude();
+            double longitude3 = location.getLongitude();
+            // Local flat projection with the fix at the origin: 110540 m per degree of latitude,
+            // and longitude scaled by cos(lat), e.g. about 102,000 m per degree at 23.55°.
+            double cos = Math.cos(Math.toRadians(latitude3)) * 111320.0d;
+            double d = Double.MAX_VALUE;
+            // Finds the nearest segment (in metres) of any cached road, penalising segments that run against the heading.
+            for (RouteLimit routeLimit : list) {
+                // A road with fewer than two points yields no segments.
+                int size = routeLimit.points.size() - 1;
+                for (int i = 0; i < size; i++) {
+                    ArrayList<double[]> arrayList = routeLimit.points;
+                    double d2 = (((double[]) arrayList.get(i))[1] - longitude3) * cos;
+                    double d3 = (((double[]) arrayList.get(i))[0] - latitude3) * 110540.0d;
+                    int i2 = i + 1;
+                    double d4 = (((double[]) arrayList.get(i2))[1] - longitude3) * cos;
+                    double d5 = (((double[]) arrayList.get(i2))[0] - latitude3) * 110540.0d;
+                    double d6 = d4 - d2;
+                    double d7 = d5 - d3;
+                    double d8 = (d7 * d7) + (d6 * d6);
+                    // Projection parameter of the origin onto the segment. A zero-length segment
+                    // falls back to its start point.
+                    double clampMin = d8 != 0.0d ? StreamUtils.clampMin(((-d2) * d6 + (-d3) * d7) / d8, 0.0d) : 0.0d;
+                    double d9 = (d7 * clampMin) + d3;
+                    double sqrt = Math.sqrt((((clampMin * d6) + d2) * ((clampMin * d6) + d2)) + (d9 * d9));
+                    // Segments more than 20 m from the fix are ignored.
+                    if (!(sqrt > 20.0d)) {
+                        if (location.hasBearing() && d8 > 1.0d) {
+                            // atan2(dx, dy) gives a compass bearing. Both angles are taken modulo
+                            // 180 so driving either way along a road counts as aligned. d8 > 1
+                            // skips segments shorter than 1 m.
+                            double abs = Math.abs((Math.toDegrees(Math.atan2(d6, d7)) + 360) % 180.0d - (location.getBearing() + 360.0d) % 180.0d);
+                            if (Math.min(180.0d - abs, abs) > 35.0d) {
+                                // Adding 30 m lets an aligned road win over a crossing road that
+                                // is slightly nearer.
+                                sqrt += 30.0d;
+                            }
+                        }
+                        if (sqrt < d) {
+                            num = routeLimit.limit;
+                            d = sqrt;
+                        }
+                    }
+                }
+            }
+            WeakReference weakReference3 = MainActivity.activityRef;
+            Reference reference2 = MainActivity.activityRef;
+            if (reference2 != null) {
+                MainActivity mainActivity2 = (MainActivity) reference2.get();
+                if (mainActivity2 != null) {
+                    StringBuilder sb2 = new StringBuilder("typeof limiteAtual==='function'&&limiteAtual(");
+                    sb2.append(num == null ? "null" : num);
+                    sb2.append(',');
+                    sb2.append(speed);
+                    sb2.append(')');
+                    mainActivity2.showMessage(sb2.toString());
+                }
+            }
+            // Without a limit, or below 15 km/h, the overspeed streak is reset.
+            if (num == null || speed < 15) {
+                driveState.overspeedCount = 0;
+                return;
+            }
+            // Tolerance is the larger of 5 and 7% of the limit, e.g. 60 → 5 (4.2 truncates to 4)
+            // and 100 → 7.
+            int max = Math.max(5, (int) (((double) num.intValue()) * 0.07d));
+            // Staying at or under the limit resets the streak and re-arms the warning for this
+            // limit.
+            if (speed <= num.intValue()) {
+                driveState.overspeedCount = 0;
+                if (driveState.currentLimit == num.intValue()) {
+                    driveState.currentLimit = 0;
+                }
+            } else if (speed > num.intValue() + max) {
+                driveState.overspeedCount++;
+                long currentTimeMillis = System.currentTimeMillis();
+                // A warning needs 3 consecutive fixes over the tolerance. The same limit is
+                // repeated only after 60 s.
+                if (driveState.overspeedCount >= 3 && (driveState.currentLimit != num.intValue() || currentTimeMillis - driveState.limitSetTime > 60000)) {
+                    Integer num2 = num;
+                    driveState.currentLimit = num2.intValue();
+                    driveState.limitSetTime = currentTimeMillis;
+                    driveState.overspeedCount = 0;
+                    // The audio file name depends only on the limit, so each limit value has its
+                    // own cache file.
+                    StreamUtils.runAsync("drv-aviso", new SpeedWarningTask(new File(driveState.service.getCacheDir(), "aviso_limite_" + num2.intValue() + ".wav"), num2.intValue(), driveState), 23);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.voice;
+
+import com.opdok.drive.DokService;
+
+import java.io.File;
+import java.util.Set;
+
+import common.StreamUtils;
+import functions.Computation;
+import results.EmptyResult;
+import runtime.BaseTask;
+import runtime.NullChecks;
+import tasks.ServiceTask;
+
+public final class SpeedWarningTask extends BaseTask implements Computation {
+
+	public final File file;
+	public final int speed;
+	public final DriveState driveState;
+
+	public SpeedWarningTask(File file, int speed, DriveState driveState) {
+		this.file = file;
+		this.speed = speed;
+		this.driveState = driveState;
+	}
+
+	@Override
+	public final Object compute() {
+		File file = this.file;
+		// sem o arquivo, baixa o aviso, mas só para os limites conhecidos
+		if (!file.exists() || file.length() < 100L) {
+			Set set = StreamUtils.asSet(new Integer[]{
+				20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120
+			});
+			int n = speed;
+			// Limits outside the list, or a failed download, end with no warning played.
+			if (!set.contains(n)
+					|| !(Boolean) driveState.speechPlayer.download("/drive/aviso-velocidade/" + n, file)) {
+				return EmptyResult.INSTANCE;
+			}
+		}
+		driveState.alarmPlayer.getClass();
+        NullChecks.checkNotNullParameter("p0", file);
+        DokService service = driveState.alarmPlayer.service;
+        // Playback is posted to the service handler as kind 1 with the file.
+        service.handler.post(new ServiceTask(service, 1, file));
+        return EmptyResult.INSTANCE;
+    }
+
+}

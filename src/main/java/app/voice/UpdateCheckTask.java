@@ -1,0 +1,76 @@
+package app.voice;
+
+import android.widget.Toast;
+
+import com.opdok.drive.DokService;
+import com.opdok.drive.MainActivity;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+import base.TaskResult;
+import dialog.DialogBuilder;
+import dialog.DialogParams;
+
+/**
+ * Handles the result of a version check on the UI thread, either offering an update dialog or
+ * showing a toast.
+ */
+public final class UpdateCheckTask implements Runnable {
+    public final MainActivity activity;
+    public final TaskResult result;
+    public final boolean showErrors;
+
+    public UpdateCheckTask(MainActivity mainActivity, TaskResult taskResult, boolean z) {
+        this.activity = mainActivity;
+        this.result = taskResult;
+        this.showErrors = z;
+    }
+
+    @Override
+    public final void run() {
+        DokService dokService;
+        MainActivity mainActivity = this.activity;
+        JSONObject jSONObject = (JSONObject) this.result.value;
+        // Nothing is shown once the activity is finishing or destroyed.
+        if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
+            WeakReference weakReference = DokService.instance;
+            Reference reference = DokService.instance;
+            // The check also stays silent while a live service has alertaAtivo set.
+            if (reference == null || (dokService = (DokService) reference.get()) == null || !dokService.alertaAtivo) {
+                boolean z = this.showErrors;
+                // A null result means the check failed. The toast appears only when showErrors is
+                // set.
+                if (jSONObject == null) {
+                    if (z) {
+                        Toast.makeText(mainActivity, "Não consegui verificar agora. Confira a internet e tente de novo.", 1).show();
+                    }
+                } else {
+                    int optInt = jSONObject.optInt("versionCode", 0);
+                    String optString = jSONObject.optString("versionName", "");
+                    final String optString2 = jSONObject.optString("url", "");
+                    // An update is offered only when versionCode is above 17 and the URL has the
+                    // vendor download prefix. Anything else counts as already up to date.
+                    if (optInt > 17 && optString2.startsWith("https://dash.vendor.example/downloads/")) {
+                        DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                        DialogParams textParams = (DialogParams) dialogBuilder.params;
+                        textParams.title = "Nova versão do Acme Rota";
+                        // A missing versionName defaults to "", which leaves a double space in the
+                        // message.
+                        textParams.message = "A versão " + optString + " está disponível (você está na 0.7.4). Quer atualizar agora?";
+                        UpdateClickListener updateClickListener = new UpdateClickListener(mainActivity, optString2);
+                        DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+                        dialogParams.positiveText = "Atualizar";
+                        dialogParams.positiveListener = updateClickListener;
+                        dialogParams.negativeText = "Depois";
+                        dialogBuilder.create().show();
+                    } else if (z) {
+                        Toast.makeText(mainActivity, "Você já está na versão mais nova (v0.7.4).", 1).show();
+                    }
+                }
+            }
+        }
+    }
+}
