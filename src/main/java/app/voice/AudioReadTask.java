@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Collection;
 
 import functions.Computation;
-import results.EmptyResult;
-import runtime.BaseTask;
+import core.NoResult;
+import base.BaseTask;
 
 public final class AudioReadTask extends BaseTask implements Computation {
 	public final AudioRecord audioRecord;
@@ -20,7 +20,7 @@ public final class AudioReadTask extends BaseTask implements Computation {
 	}
 
 	@Override
-	public final Object compute() {
+	public final Object call() {
 		// 3200 bytes is 100 ms of 16 kHz mono 16-bit PCM, which runs at 32000 bytes per second.
 		byte[] chunk = new byte[3200];
 		while (AudioRecorder.recording) {
@@ -61,6 +61,6 @@ public final class AudioReadTask extends BaseTask implements Computation {
 		}
 		AudioRecorder.effects.clear();
 		audioRecord.release();
-		return EmptyResult.INSTANCE;
+		return NoResult.INSTANCE;
 	}
 }

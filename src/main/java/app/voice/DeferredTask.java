@@ -89,7 +89,7 @@ public final class DeferredTask implements Runnable {
 				} catch (Throwable throwable) {
 					// On any failure the callback gets the error and the executor is shut down, so
 					// its threads do not linger.
-					callback.onError(throwable);
+					callback.onFailed(throwable);
 					executor.shutdown();
 				}
 				break;

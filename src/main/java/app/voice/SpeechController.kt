@@ -12,40 +12,40 @@ import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.util.Log
 import com.opdok.drive.DokService
-import store.Store
+import collections.WordDeque
 
 /**
  * Reconhecimento de fala do Dok. Escuta "Ei Dok" seguido do pedido.
  * O ouvido fica sempre ativo em loop.
  */
 class SpeechController(
-    val service: DokService,
-    val sink: DokCallbackTask,
-    val sender: EmergencyTask,
-    val stateView: DokCallbackTask
+    @JvmField val service: DokService,
+    @JvmField val sink: DokCallbackTask,
+    @JvmField val sender: EmergencyTask,
+    @JvmField val stateView: DokCallbackTask
 ) {
-    val handler = Handler(Looper.getMainLooper())
-    val store = Store()
-    val audio = service.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    var recognizer: SpeechRecognizer? = null
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val store = WordDeque()
+    @JvmField val audio = service.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    @JvmField var recognizer: SpeechRecognizer? = null
 
-    @Volatile var lastHeard: String? = null
+    @JvmField @Volatile var lastHeard: String? = null
 
-    var enabled = false
-    var busy = false
-    var listening = false
-    var awaitingRequest = false
+    @JvmField var enabled = false
+    @JvmField var busy = false
+    @JvmField var listening = false
+    @JvmField var awaitingRequest = false
 
-    var lastStart = 0L
-    var lastEnd = 0L
-    var errorCount = 0
-    var googleAppFound = false
-    var micMuted = false
+    @JvmField var lastStart = 0L
+    @JvmField var lastEnd = 0L
+    @JvmField var errorCount = 0
+    @JvmField var googleAppFound = false
+    @JvmField var micMuted = false
 
-    @Volatile var status = "carregando"
-    @Volatile var partialText = ""
+    @JvmField @Volatile var status = "carregando"
+    @JvmField @Volatile var partialText = ""
 
-    val listener = SpeechListener(this)
+    @JvmField val listener = SpeechListener(this)
 
     fun beep(tone: Int, durationMs: Int) {
         try { audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0) } catch (_: Exception) {}
@@ -108,7 +108,7 @@ class SpeechController(
         created.setRecognitionListener(listener)
     }
 
-    fun onWakeTimeout() {
+    fun handleEmptyCall() {
         // A timeout that fires after a request was already submitted does nothing.
         if (!awaitingRequest) return
         awaitingRequest = false
@@ -117,7 +117,7 @@ class SpeechController(
         stateView.call("livre", 0.0)
     }
 
-    fun submitRequest(text: String) {
+    fun handleRequest(text: String) {
         awaitingRequest = false
         Log.i("DokEscuta", "pedido: '$text'")
         beep(25, 90)

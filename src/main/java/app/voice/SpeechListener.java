@@ -137,7 +137,7 @@ public final class SpeechListener implements RecognitionListener {
             if (this.owner.awaitingRequest) {
                 return;
             }
-            Set set = SpeechController.wakeWords;
+            Set set = SpeechController.wakeGreetings;
             if (StreamUtils.containsWakeWord(StreamUtils.splitWords(str))) {
                 // Beep and indicator fire at most once per 2500 ms. lastEnd is shared with
                 // onResults, so a wake heard in a partial result is not beeped again in the final
@@ -181,7 +181,7 @@ public final class SpeechListener implements RecognitionListener {
                 // spaces, cancels the pending request and restarts. The store is checked before
                 // this result's words are added.
                 String stopPhrase = speechController3.lastHeard;
-                Set set = SpeechController.wakeWords;
+                Set set = SpeechController.wakeGreetings;
                 if (stopPhrase != null) {
                     for (int index = 0; index < stringArrayList.size(); index++) {
                         String candidate = stringArrayList.get(index);
@@ -190,7 +190,7 @@ public final class SpeechListener implements RecognitionListener {
                         if (StreamUtils.matches(stringArrayList.get(index), stopPhrase)) {
                             speechController3.store.clear();
                             speechController3.awaitingRequest = false;
-                            speechController3.sender.cancel();
+                            speechController3.sender.call();
                             speechController = this.owner;
                             speechController.errorCount = 0;
                             speechController.scheduleRestart(120L);
@@ -217,7 +217,7 @@ public final class SpeechListener implements RecognitionListener {
                     if (StreamUtils.matches(recent, stopPhrase)) {
                         speechController3.store.clear();
                         speechController3.awaitingRequest = false;
-                        speechController3.sender.cancel();
+                        speechController3.sender.call();
                         speechController = this.owner;
                         speechController.errorCount = 0;
                         speechController.scheduleRestart(120L);

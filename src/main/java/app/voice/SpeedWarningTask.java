@@ -7,10 +7,10 @@ import java.util.Set;
 
 import common.StreamUtils;
 import functions.Computation;
-import results.EmptyResult;
-import runtime.BaseTask;
+import core.NoResult;
+import base.BaseTask;
 import runtime.NullChecks;
-import tasks.ServiceTask;
+import support.PlayAudioTask;
 
 public final class SpeedWarningTask extends BaseTask implements Computation {
 
@@ -25,7 +25,7 @@ public final class SpeedWarningTask extends BaseTask implements Computation {
 	}
 
 	@Override
-	public final Object compute() {
+	public final Object call() {
 		File file = this.file;
 		// sem o arquivo, baixa o aviso, mas só para os limites conhecidos
 		if (!file.exists() || file.length() < 100L) {
@@ -36,15 +36,15 @@ public final class SpeedWarningTask extends BaseTask implements Computation {
 			// Limits outside the list, or a failed download, end with no warning played.
 			if (!set.contains(n)
 					|| !(Boolean) driveState.speechPlayer.download("/drive/aviso-velocidade/" + n, file)) {
-				return EmptyResult.INSTANCE;
+				return NoResult.INSTANCE;
 			}
 		}
 		driveState.alarmPlayer.getClass();
         NullChecks.checkNotNullParameter("p0", file);
         DokService service = driveState.alarmPlayer.service;
         // Playback is posted to the service handler as kind 1 with the file.
-        service.handler.post(new ServiceTask(service, 1, file));
-        return EmptyResult.INSTANCE;
+        service.handler.post(new PlayAudioTask(service, 1, file));
+        return NoResult.INSTANCE;
     }
 
 }

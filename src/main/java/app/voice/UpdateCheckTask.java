@@ -11,14 +11,17 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 import base.TaskResult;
+import common.StreamUtils;
+import core.HttpResult;
 import dialog.DialogBuilder;
 import dialog.DialogParams;
+import functions.Computation;
 
 /**
- * Handles the result of a version check on the UI thread, either offering an update dialog or
- * showing a toast.
+ * A version check. call() fetches the version JSON on a worker thread and hands it to run(), which
+ * handles the result on the UI thread, either offering an update dialog or showing a toast.
  */
-public final class UpdateCheckTask implements Runnable {
+public final class UpdateCheckTask implements Runnable, Computation {
     public final MainActivity activity;
     public final TaskResult result;
     public final boolean showErrors;
@@ -27,6 +30,26 @@ public final class UpdateCheckTask implements Runnable {
         this.activity = mainActivity;
         this.result = taskResult;
         this.showErrors = z;
+    }
+
+    public UpdateCheckTask(MainActivity mainActivity, boolean z) {
+        this(mainActivity, null, z);
+    }
+
+    @Override // functions.Computation
+    public final Object call() {
+        JSONObject version = null;
+        try {
+            HttpResult result = DokService.requisicao(this.activity, "GET", "/drive/versao", null);
+            if (result != null && ((Number) result.code).intValue() == 200) {
+                version = new JSONObject((String) result.body);
+            }
+        } catch (Exception unused) {
+        } finally {
+            StreamUtils.updateChecking = false;
+        }
+        this.activity.runOnUiThread(new UpdateCheckTask(this.activity, new TaskResult(version), this.showErrors));
+        return version;
     }
 
     @Override

@@ -85,25 +85,25 @@ public final class VoiceTask implements Runnable {
                 return;
             case 8:
                 SpeechController speechController9 = this.voice;
-                Set entries = SpeechController.ENTRIES;
+                Set entries = SpeechController.wakeGreetings;
                 speechController9.createRecognizer();
                 speechController9.startListening();
                 return;
             case 9:
                 SpeechController speechController10 = this.voice;
-                Set entries2 = SpeechController.ENTRIES;
+                Set entries2 = SpeechController.wakeGreetings;
                 speechController10.createRecognizer();
                 speechController10.startListening();
                 return;
             case 10:
                 SpeechController speechController11 = this.voice;
-                Set entries3 = SpeechController.ENTRIES;
+                Set entries3 = SpeechController.wakeGreetings;
                 speechController11.createRecognizer();
                 speechController11.startListening();
                 return;
             default:
                 SpeechController speechController12 = this.voice;
-                Set entries4 = SpeechController.ENTRIES;
+                Set entries4 = SpeechController.wakeGreetings;
                 // Mutes through the controller first, then unmutes the music stream. Any failure
                 // is ignored.
                 speechController12.setAudioMuted(true, false);

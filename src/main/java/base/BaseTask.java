@@ -1,0 +1,5 @@
+package base;
+
+/** The tasks' common base. */
+public abstract class BaseTask {
+}

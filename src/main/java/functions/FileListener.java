@@ -1,0 +1,5 @@
+package functions;
+
+/** Marks a fetcher of server files (DokFetcher). */
+public interface FileListener {
+}
