@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Normalizer;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,8 @@ import org.json.JSONObject;
 public final class DriveServer {
 	public final HttpServer http;
 	public final File dados;
+	/** The requests answered, as logged. */
+	public final List<String> log = new CopyOnWriteArrayList<>();
 	private String donoAlerta;
 
 	private DriveServer(int port, File dados) throws IOException {
@@ -110,7 +114,9 @@ public final class DriveServer {
 			answer = "{\"erro\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 		}
 		String shown = body.length() > 160 ? body.substring(0, 160) + "…" : body;
-		System.out.println("[servidor] " + method + " " + uri + (shown.isEmpty() ? "" : " " + shown) + " -> " + code);
+		String line = method + " " + uri + (shown.isEmpty() ? "" : " " + shown) + " -> " + code;
+		log.add(line);
+		System.out.println("[servidor] " + line);
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(code, bytes.length);
