@@ -64,13 +64,16 @@ public class DriveRulesTest extends AppCase {
 	public void nearestRoadWinsUnlessItRunsAcrossTheHeading() throws Exception {
 		List<RouteLimit> roads = new ArrayList<>(road(60, new double[]{-23.5505, -46.64}, new double[]{-23.5505, -46.6260}));
 		roads.addAll(road(40, new double[]{-23.556, -46.6334}, new double[]{-23.545, -46.6334}));
+		roads.addAll(road(50, new double[]{-23.553, -46.639}, new double[]{-23.553, -46.637}));
 		cell(roads);
 		LocationUpdater gps = host.dok().localizacao;
 		gps.onLocationChanged(at(-23.5505, -46.6334, 30, null));
 		gps.onLocationChanged(at(-23.5505, -46.6334, 31, 90f));
 		gps.onLocationChanged(at(-23.5506, -46.6334, 32, 0f));
 		gps.onLocationChanged(at(-23.5508, -46.6334, 33, 180f));
+		gps.onLocationChanged(at(-23.553, -46.634, 34, 90f));
 		host.settle();
+		assertTrue(js("(null,34)").length() > 0);
 		assertTrue(js("(60,30)").length() > 0 && js("(60,31)").length() > 0);
 		assertTrue(js("(40,32)").length() > 0 && js("(40,33)").length() > 0);
 	}

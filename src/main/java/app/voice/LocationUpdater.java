@@ -79,9 +79,9 @@ public final class LocationUpdater implements LocationListener {
                     double d6 = d4 - d2;
                     double d7 = d5 - d3;
                     double d8 = (d7 * d7) + (d6 * d6);
-                    // Projection parameter of the origin onto the segment. A zero-length segment
-                    // falls back to its start point.
-                    double clampMin = d8 != 0.0d ? StreamUtils.clampMin(((-d2) * d6 + (-d3) * d7) / d8, 0.0d) : 0.0d;
+                    // Projection parameter of the origin onto the segment, kept within its two
+                    // ends. A zero-length segment falls back to its start point.
+                    double clampMin = d8 != 0.0d ? Math.min(StreamUtils.clampMin(((-d2) * d6 + (-d3) * d7) / d8, 0.0d), 1.0d) : 0.0d;
                     double d9 = (d7 * clampMin) + d3;
                     double sqrt = Math.sqrt((((clampMin * d6) + d2) * ((clampMin * d6) + d2)) + (d9 * d9));
                     // Segments more than 20 m from the fix are ignored.
