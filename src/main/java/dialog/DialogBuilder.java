@@ -14,11 +14,11 @@ public final class DialogBuilder {
 	}
 
 	public AlertDialog create() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+		return new AlertDialog.Builder(activity)
 			.setTitle(params.title)
 			.setMessage(params.message)
-			.setPositiveButton(params.positiveText, params.positiveListener);
-		if (params.negativeText != null) builder.setNegativeButton(params.negativeText, params.negativeListener);
-		return builder.create();
+			.setPositiveButton(params.positiveText, params.positiveListener)
+			.setNegativeButton(params.negativeText, params.negativeListener)
+			.create();
 	}
 }

@@ -3,6 +3,7 @@ package com.opdok.drive;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -106,14 +107,20 @@ public final class MainActivity extends Activity {
 	}
 
 	public void confirmExit() {
+		dialog("Sair do Dok?", "Fechando, o Dok para de ouvir \u201cEi, Dok\u201d. Em segundo plano ele continua com você.",
+			"Sair", new DialogClickListener(this, 1), "Segundo plano", new DialogClickListener(this, 2)).show();
+	}
+
+	AlertDialog dialog(String title, String message, String positiveText, DialogInterface.OnClickListener positive,
+			String negativeText, DialogInterface.OnClickListener negative) {
 		DialogBuilder builder = new DialogBuilder(this);
-		builder.params.title = "Sair do Dok?";
-		builder.params.message = "Fechando, o Dok para de ouvir \u201cEi, Dok\u201d. Em segundo plano ele continua com você.";
-		builder.params.positiveText = "Sair";
-		builder.params.positiveListener = new DialogClickListener(this, 1);
-		builder.params.negativeText = "Segundo plano";
-		builder.params.negativeListener = new DialogClickListener(this, 2);
-		builder.create().show();
+		builder.params.title = title;
+		builder.params.message = message;
+		builder.params.positiveText = positiveText;
+		builder.params.positiveListener = positive;
+		builder.params.negativeText = negativeText;
+		builder.params.negativeListener = negative;
+		return builder.create();
 	}
 
 	/** Asks for the microphone, location and notifications; with all of them, goes on to the battery. */
@@ -140,13 +147,9 @@ public final class MainActivity extends Activity {
 			requestOverlayPermission();
 			return;
 		}
-		DialogBuilder builder = new DialogBuilder(this);
-		builder.params.title = "Deixe o Dok sempre ligado";
-		builder.params.message = "Para ouvir \u201cEi, Dok\u201d com a tela apagada, tire o Dok da economia de bateria.";
-		builder.params.positiveText = "Abrir ajustes";
-		builder.params.positiveListener = new DialogClickListener(this, 3);
-		builder.params.negativeText = "Agora não";
-		AlertDialog dialog = builder.create();
+		AlertDialog dialog = dialog("Deixe o Dok sempre ligado",
+			"Para ouvir \u201cEi, Dok\u201d com a tela apagada, tire o Dok da economia de bateria.",
+			"Abrir ajustes", new DialogClickListener(this, 3), "Agora não", null);
 		dialog.setOnDismissListener(new DismissListener(this));
 		dialog.show();
 	}
@@ -154,12 +157,7 @@ public final class MainActivity extends Activity {
 	/** Offers the overlay permission, which lets the service bring the app to the front. */
 	public void requestOverlayPermission() {
 		if (Settings.canDrawOverlays(this)) return;
-		DialogBuilder builder = new DialogBuilder(this);
-		builder.params.title = "Abrir o Dok por cima";
-		builder.params.message = "Para o Dok abrir quando você pedir, permita que ele apareça sobre outros apps.";
-		builder.params.positiveText = "Permitir";
-		builder.params.positiveListener = new DialogClickListener(this, 0);
-		builder.params.negativeText = "Agora não";
-		builder.create().show();
+		dialog("Abrir o Dok por cima", "Para o Dok abrir quando você pedir, permita que ele apareça sobre outros apps.",
+			"Permitir", new DialogClickListener(this, 0), "Agora não", null).show();
 	}
 }
