@@ -65,6 +65,12 @@ public abstract class AppCase {
 		return null;
 	}
 
+	/** Waits up to 10 s for a script that contains part. */
+	void await(String part) {
+		for (int i = 0; i < 500 && Host.scripts.stream().noneMatch(script -> script.contains(part)); i++) host.pass(20);
+		js(part);
+	}
+
 	/** The server's log line that contains part; fails when there is none. */
 	String served(String part) {
 		for (String line : server.log) if (line.contains(part)) return line;

@@ -3,7 +3,6 @@ package drive;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,8 +16,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.ContentInfo;
 import android.view.WindowInsets;
-
-import com.opdok.drive.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +44,14 @@ import compat.CompatDelegate;
 public class LibraryPiecesTest {
 
 	static class Menus extends CompatActivity {
+		static int created;
 		int invalidated;
+
+		@Override
+		protected void onCreate(Bundle state) {
+			super.onCreate(state);
+			created++;
+		}
 
 		@Override
 		public void invalidateOptionsMenu() {
@@ -77,10 +81,14 @@ public class LibraryPiecesTest {
 		resumed.b = 1;
 		new TaskRunnable(5, resumed).run();
 		assertTrue(resumed.f.events.isEmpty());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		new TaskRunnable(6, activity).run();
+		Menus.created = 0;
+		Menus shown = Robolectric.buildActivity(Menus.class).setup().get();
+		new TaskRunnable(6, shown).run();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertNotSame(activity, MainActivity.activityRef.get());
+		assertEquals(2, Menus.created);
+		shown.finish();
+		new TaskRunnable(6, shown).run();
+		assertEquals(2, Menus.created);
 	}
 
 	static class Recorder extends StreamUtils {

@@ -88,7 +88,7 @@ public class ServiceJobsTest extends AppCase {
 		assertTrue(AudioRecorder.recording);
 		host.pass(600);
 		host.page("pararGravacao");
-		while (Host.scripts.stream().noneMatch(s -> s.startsWith("window.audioGravado"))) host.pass(20);
+		await("window.audioGravado");
 		byte[] wav = Base64.decode(js("window.audioGravado").split("'")[1], Base64.DEFAULT);
 		assertEquals("RIFF", new String(wav, 0, 4));
 		assertTrue(wav.length >= 44 + 8000);
@@ -97,7 +97,7 @@ public class ServiceJobsTest extends AppCase {
 			host.page("comecarGravacao");
 			host.pass(400);
 			host.page("pararGravacao");
-			while (Host.scripts.stream().noneMatch(s -> s.contains("segure aqui"))) host.pass(20);
+			await("segure aqui");
 		} finally {
 			Device.heardMs = Long.MAX_VALUE;
 		}
