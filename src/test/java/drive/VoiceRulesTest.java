@@ -14,7 +14,6 @@ import com.opdok.drive.MainActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
