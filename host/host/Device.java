@@ -1,8 +1,11 @@
 package host;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 
@@ -65,6 +68,21 @@ public final class Device {
 			Host.say("áudio", "tocando " + file.getName() + " (" + ms + " ms)");
 		}
 		return info;
+	}
+
+	/**
+	 * A GPS fix now: km/h as typed (a hair over, so the app's truncation of m/s × 3.6 gives them
+	 * back), bearing when given.
+	 */
+	public static Location fix(double lat, double lng, float kmh, Float bearing) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setSpeed(kmh / 3.6f + 0.001f);
+		if (bearing != null) fix.setBearing(bearing);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
 	}
 
 	public static WebResourceRequest request(String url) {

@@ -201,13 +201,8 @@ public class Start {
 					host.step();
 				}
 				lastFix = SystemClock.elapsedRealtime();
-				Location fix = new Location(LocationManager.GPS_PROVIDER);
-				fix.setLatitude(Double.parseDouble(v[0]));
-				fix.setLongitude(Double.parseDouble(v[1]));
-				fix.setSpeed(Float.parseFloat(v[2]) / 3.6f);
-				if (v.length > 3) fix.setBearing(Float.parseFloat(v[3]));
-				fix.setTime(System.currentTimeMillis());
-				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				Location fix = Device.fix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Float.parseFloat(v[2]),
+					v.length > 3 ? Float.valueOf(v[3]) : null);
 				shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
 				return;
 			}

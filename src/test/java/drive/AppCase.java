@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 
 import java.io.File;
@@ -26,6 +25,7 @@ import com.opdok.drive.MainActivity;
 
 import app.voice.AudioRecorder;
 import common.StreamUtils;
+import host.Device;
 import host.Host;
 import server.DriveServer;
 
@@ -86,12 +86,7 @@ public abstract class AppCase {
 	/** A GPS fix, a second after the last one. */
 	void fix(double lat, double lng, float kmh, float bearing) {
 		later(1100);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setSpeed(kmh / 3.6f + 0.001f);
-		fix.setBearing(bearing);
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Location fix = Device.fix(lat, lng, kmh, bearing);
 		shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		host.settle();
 	}

@@ -3,7 +3,6 @@ package drive;
 import static org.junit.Assert.*;
 
 import android.location.Location;
-import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,16 +15,12 @@ import app.voice.LocationUpdater;
 import app.voice.RouteLimit;
 import app.voice.ViasFetcher;
 import data.Marker;
+import host.Device;
 
 public class DriveRulesTest extends AppCase {
 
 	static Location at(double lat, double lng, int kmh, Float bearing) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setSpeed(kmh / 3.6f + 0.001f);
-		if (bearing != null) fix.setBearing(bearing);
-		return fix;
+		return Device.fix(lat, lng, kmh, bearing);
 	}
 
 	static List<RouteLimit> road(int limit, double[]... points) {
