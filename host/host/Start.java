@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,8 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.voice.WebBridge;
 import server.DriveServer;
@@ -104,10 +105,9 @@ public class Start {
 	/** Tells what the app showed or started since the last turn. */
 	boolean report() throws Exception {
 		boolean said = false;
-		if (ShadowToast.shownToastCount() > toasts) {
-			toasts = ShadowToast.shownToastCount();
-			Host.say("toast", ShadowToast.getTextOfLatestToast());
-			said = true;
+		List<Toast> shown = shadowOf(host.app).getShownToasts();
+		for (; toasts < shown.size(); toasts++, said = true) {
+			Host.say("toast", ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
 		}
 		List<Dialog> all = ShadowDialog.getShownDialogs();
 		for (; dialogs < all.size(); dialogs++, said = true) {
