@@ -102,6 +102,12 @@ public class ServiceJobsTest extends AppCase {
 			Device.heardMs = Long.MAX_VALUE;
 		}
 		assertFalse(AudioRecorder.recording);
+		AudioRecorder.INSTANCE.start();
+		AudioRecorder.INSTANCE.stop();
+		AudioRecorder.INSTANCE.start(); // while the first reader is still in its read
+		host.pass(300);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("dok-microfone")).count());
+		AudioRecorder.INSTANCE.stop();
 	}
 
 	@Test

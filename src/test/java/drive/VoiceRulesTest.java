@@ -99,6 +99,7 @@ public class VoiceRulesTest extends AppCase {
 		((java.io.ByteArrayOutputStream) AudioRecorder.streams.get("cheio")).write(new byte[960000], 0, 960000);
 		AudioRecorder.beginStream("novo");
 		AudioRecorder.recording = true;
+		AudioRecorder.record = record;
 		new AudioReadTask(record, AudioRecorder.INSTANCE).call();
 		assertEquals(2200, AudioRecorder.bufferPos);
 		assertEquals(7, AudioRecorder.buffer[63999]);

@@ -23,9 +23,11 @@ public final class AudioReadTask extends BaseTask implements Computation {
 	public final Object call() {
 		// 3200 bytes is 100 ms of 16 kHz mono 16-bit PCM, which runs at 32000 bytes per second.
 		byte[] chunk = new byte[3200];
-		while (AudioRecorder.recording) {
+		while (AudioRecorder.recording && AudioRecorder.record == audioRecord) {
 			int n = audioRecord.read(chunk, 0, chunk.length);
 			if (n > 0) synchronized (recorder) {
+				// A read that returns after a restart belongs to the old record: it is dropped.
+				if (AudioRecorder.record != audioRecord) break;
 				// audio streaming
 				for (ByteArrayOutputStream out : (Collection<ByteArrayOutputStream>) AudioRecorder.streams.values()) {
 					// Streams stop growing near 960000 bytes (30 s). The check comes before the
@@ -48,18 +50,23 @@ public final class AudioReadTask extends BaseTask implements Computation {
 				}
 			}
 		}
-		// Teardown runs on this thread once recording is cleared. Effects are released before the
-		// record itself.
+		// Teardown runs on this thread once recording is cleared or restarted. Effects are released
+		// before the record itself; after a restart they also hold the new record's, and its reader
+		// releases them all.
 		try {
 			audioRecord.stop();
 		} catch (Exception e) {}
-		for (Object item : AudioRecorder.effects) {
-			AudioEffect effect = (AudioEffect) item;
-			try {
-				effect.release();
-			} catch (Throwable t) {}
+		synchronized (recorder) {
+			if (AudioRecorder.record == audioRecord) {
+				for (Object item : AudioRecorder.effects) {
+					AudioEffect effect = (AudioEffect) item;
+					try {
+						effect.release();
+					} catch (Throwable t) {}
+				}
+				AudioRecorder.effects.clear();
+			}
 		}
-		AudioRecorder.effects.clear();
 		audioRecord.release();
 		return NoResult.INSTANCE;
 	}

@@ -39,6 +39,11 @@ public final class AudioRecorder {
 	 */
 	public static int bufferPos = 0;
 	public static volatile boolean playing = false;
+	/**
+	 * The record that the current reader reads. A reader whose record is no longer this one stops,
+	 * so a restart during a blocking read leaves a single reader.
+	 */
+	public static volatile AudioRecord record;
 
 	/**
 	 * Liga o microfone e devolve se conseguiu iniciar.
@@ -87,6 +92,7 @@ public final class AudioRecorder {
 			}
 		} catch (Throwable e) {}
 		rec.startRecording();
+		record = rec;
 		StreamUtils.startThread("dok-microfone",
 			new AudioReadTask(rec, this), 7);
 		return true;
@@ -97,7 +103,7 @@ public final class AudioRecorder {
 	 */
 	public final synchronized void stop() {
 		// Only clears the flag. The reader finishes its current read, then stops and releases the
-		// record and effects itself.
+		// record and effects itself; after a restart it leaves the effects to the new reader.
 		recording = false;
 		streams.clear();
 	}
