@@ -9,7 +9,7 @@ import android.media.audiofx.NoiseSuppressor;
 import android.util.Base64;
 
 import common.StreamUtils;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import text.TextCharsets;
 
 import java.io.ByteArrayOutputStream;
@@ -118,17 +118,17 @@ public final class AudioRecorder {
 
 		// RIFF
 		byte[] riff = "RIFF".getBytes(charset);
-        NullChecks.checkNotNullExpressionValue("getBytes(...)", riff);
+        Intrinsics.checkNotNullExpressionValue(riff, "getBytes(...)");
 		// The RIFF size is the file size minus 8, so 36 + data length. For 8000 PCM bytes this is
 		// 8036.
 		wav.put(riff).putInt(36 + pcm.length);
 		byte[] wave = "WAVE".getBytes(charset);
-        NullChecks.checkNotNullExpressionValue("getBytes(...)", wave);
+        Intrinsics.checkNotNullExpressionValue(wave, "getBytes(...)");
 		wav.put(wave);
 
 		// fmt
 		byte[] fmt = "fmt ".getBytes(charset);
-        NullChecks.checkNotNullExpressionValue("getBytes(...)", fmt);
+        Intrinsics.checkNotNullExpressionValue(fmt, "getBytes(...)");
 		// 32000 bytes per second = 16000 × 2. Block align 2 and 16 bits per sample.
 		wav.put(fmt).putInt(16)
 			.putShort((short) 1) // PCM
@@ -139,16 +139,16 @@ public final class AudioRecorder {
 
 		// data
 		byte[] data = "data".getBytes(charset);
-        NullChecks.checkNotNullExpressionValue("getBytes(...)", data);
+        Intrinsics.checkNotNullExpressionValue(data, "getBytes(...)");
 		wav.put(data).putInt(pcm.length);
         // copyOf pads the header to the full length, then the PCM goes after byte 44.
         byte[] copy = Arrays.copyOf(wav.array(), 44 + pcm.length);
         System.arraycopy(pcm, 0, copy, 44, pcm.length);
-        NullChecks.checkNotNull(copy);
+        Intrinsics.checkNotNull(copy);
         // NO_WRAP keeps the output on one line, since it is placed inside a JavaScript string
         // literal.
         String value = Base64.encodeToString(copy, Base64.NO_WRAP);
-        NullChecks.checkNotNullExpressionValue("encodeToString(...)", value);
+        Intrinsics.checkNotNullExpressionValue(value, "encodeToString(...)");
 		return value;
 	}
 

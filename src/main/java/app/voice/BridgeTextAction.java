@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.opdok.drive.DokService;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.Reference;
 
@@ -33,12 +33,12 @@ public final class BridgeTextAction implements Runnable {
 			case 0: {
 				WebBridge bridge = this.bridge;
 				String texto = this.text;
-				NullChecks.checkNotNullParameter("this$0", bridge);
-				NullChecks.checkNotNullParameter("$texto", texto);
+				Intrinsics.checkNotNullParameter(bridge, "this$0");
+				Intrinsics.checkNotNullParameter(texto, "$texto");
 				Context activity = bridge.activity;
 				Intent intent = new Intent("android.intent.action.SEND").setType("text/plain")
 						.putExtra("android.intent.extra.TEXT", texto);
-				NullChecks.checkNotNullExpressionValue("putExtra(...)", intent);
+				Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
 				activity.startActivity(Intent.createChooser(intent, "Enviar convite"));
 				break;
 			}
@@ -46,8 +46,8 @@ public final class BridgeTextAction implements Runnable {
 			case 1: {
 				WebBridge bridge = this.bridge;
 				String b64 = this.text;
-				NullChecks.checkNotNullParameter("this$0", bridge);
-				NullChecks.checkNotNullParameter("$b64", b64);
+				Intrinsics.checkNotNullParameter(bridge, "this$0");
+				Intrinsics.checkNotNullParameter(b64, "$b64");
 				bridge.activity.getClass();
 				// If the service is not running, the audio is silently dropped.
 				Reference ref = DokService.instance;
@@ -63,8 +63,8 @@ public final class BridgeTextAction implements Runnable {
 			default: {
 				WebBridge bridge = this.bridge;
 				String m = this.text;
-				NullChecks.checkNotNullParameter("this$0", bridge);
-				NullChecks.checkNotNullParameter("$m", m);
+				Intrinsics.checkNotNullParameter(bridge, "this$0");
+				Intrinsics.checkNotNullParameter(m, "$m");
 				// orientacao has already normalised the mode to retrato, paisagem or auto.
 				bridge.activity.setOrientation(m);
 				break;

@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 
 import common.EmojiSetup;
 import common.StreamUtils;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import com.opdok.drive.MainActivity;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public final class DeferredTask implements Runnable {
 						.putExtra(Intent.EXTRA_STREAM, uri)
 						.putExtra(Intent.EXTRA_TEXT, texto)
 						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					NullChecks.checkNotNullExpressionValue("addFlags(...)", share);
+					Intrinsics.checkNotNullExpressionValue(share, "addFlags(...)");
 					activity.startActivity(Intent.createChooser(share,
 						"Compartilhar meu dia"));
 				} catch (Exception e) {

@@ -9,7 +9,7 @@ import common.StreamUtils;
 import functions.Computation;
 import core.NoResult;
 import base.BaseTask;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import support.PlayAudioTask;
 
 public final class SpeedWarningTask extends BaseTask implements Computation {
@@ -40,7 +40,7 @@ public final class SpeedWarningTask extends BaseTask implements Computation {
 			}
 		}
 		driveState.alarmPlayer.getClass();
-        NullChecks.checkNotNullParameter("p0", file);
+        Intrinsics.checkNotNullParameter(file, "p0");
         DokService service = driveState.alarmPlayer.service;
         // Playback is posted to the service handler as kind 1 with the file.
         service.handler.post(new PlayAudioTask(service, 1, file));

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 
 import common.StreamUtils;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import com.opdok.drive.DokService;
 import com.opdok.drive.MainActivity;
 
@@ -48,10 +48,10 @@ public final class WebBridge {
 		String value = Build.MANUFACTURER + ' ' +
 			Build.MODEL + " (Android " +
 			Build.VERSION.RELEASE + ')';
-        NullChecks.checkNotNullParameter("<this>", value);
+        Intrinsics.checkNotNullParameter(value, "<this>");
         // Trimmed to at most 110 characters.
         String select = value.substring(0, Math.min(value.length(), 110));
-        NullChecks.checkNotNullExpressionValue("substring(...)", select);
+        Intrinsics.checkNotNullExpressionValue(select, "substring(...)");
 		return select;
 	}
 
@@ -86,7 +86,7 @@ public final class WebBridge {
 
 	@JavascriptInterface
 	public final void compartilhar(String texto) {
-		NullChecks.checkNotNullParameter("texto", texto);
+		Intrinsics.checkNotNullParameter(texto, "texto");
 		BridgeTextAction action = new BridgeTextAction(this, texto,
 			0);
 		activity.runOnUiThread(action);
@@ -94,15 +94,15 @@ public final class WebBridge {
 
 	@JavascriptInterface
 	public final void compartilharImagem(String b64, String texto) {
-		NullChecks.checkNotNullParameter("b64", b64);
-		NullChecks.checkNotNullParameter("texto", texto);
+		Intrinsics.checkNotNullParameter(b64, "b64");
+		Intrinsics.checkNotNullParameter(texto, "texto");
 		DeferredTask deferredTask = new DeferredTask(this, b64, texto, 0);
         activity.runOnUiThread(deferredTask);
     }
 
 	@JavascriptInterface
 	public final void definirToken(String t) {
-		NullChecks.checkNotNullParameter("t", t);
+		Intrinsics.checkNotNullParameter(t, "t");
 		// Saved synchronously before the service reschedules its timeout.
 		prefs.edit().putString("token", t).commit();
 		Reference ref = DokService.instance;
@@ -131,13 +131,13 @@ public final class WebBridge {
 				"desligada")
 			.put("ouvi", esc != null && esc.partialText != null ?
 				esc.partialText : "");
-		NullChecks.checkNotNullExpressionValue("toString(...)", json.toString());
+		Intrinsics.checkNotNullExpressionValue(json.toString(), "toString(...)");
         return json.toString();
     }
 
 	@JavascriptInterface
 	public final void orientacao(String modo) {
-		NullChecks.checkNotNullParameter("modo", modo);
+		Intrinsics.checkNotNullParameter(modo, "modo");
 		// Unknown modes fall back to retrato. The normalised value is both stored and applied.
 		if (!StreamUtils.asSet(new String[]{"retrato", "paisagem", "auto"})
 				.contains(modo))
@@ -162,7 +162,7 @@ public final class WebBridge {
 
 	@JavascriptInterface
 	public final void tocar(String reprodudir) {
-		NullChecks.checkNotNullParameter("b64", reprodudir);
+		Intrinsics.checkNotNullParameter(reprodudir, "b64");
 		BridgeTextAction task = new BridgeTextAction(this, reprodudir, 1);
         activity.runOnUiThread(task);
     }
