@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.voice.SpeechController;
-import functions.Computation;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shared helpers: named worker threads, the update-check flags, small value rules, the wake-word
@@ -32,13 +32,13 @@ public class StreamUtils {
 	 * Starts a thread with this name that runs the computation. The last argument is the mask of
 	 * thread options left at their defaults; every caller starts the thread at once.
 	 */
-	public static Thread startThread(String name, Computation computation, int defaults) {
-		Thread thread = new Thread(computation::call, name);
+	public static Thread startThread(String name, Function0 computation, int defaults) {
+		Thread thread = new Thread(computation::invoke, name);
 		thread.start();
 		return thread;
 	}
 
-	public static Thread runAsync(String name, Computation computation, int defaults) {
+	public static Thread runAsync(String name, Function0 computation, int defaults) {
 		return startThread(name, computation, defaults);
 	}
 

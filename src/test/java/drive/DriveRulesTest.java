@@ -87,12 +87,12 @@ public class DriveRulesTest extends AppCase {
 	public void roadsRefusedWith402MeanNoLimitAndTheCacheStaysNearSixty() throws Exception {
 		open();
 		DriveState state = host.dok().fala;
-		new ViasFetcher(state, -23.5505, -46.6333, "k").call();
+		new ViasFetcher(state, -23.5505, -46.6333, "k").invoke();
 		assertSame(Marker.INSTANCE, state.viasCache.get("k"));
 		host.page("definirToken", "abc");
 		state.viasCache.clear();
 		for (int i = 0; i < 60; i++) state.viasCache.put("c" + i, Marker.INSTANCE);
-		new ViasFetcher(state, -23.5505, -46.6333, "agora").call();
+		new ViasFetcher(state, -23.5505, -46.6333, "agora").invoke();
 		assertEquals(60, state.viasCache.size());
 		assertEquals(2, ((List) state.viasCache.get("agora")).size());
 	}

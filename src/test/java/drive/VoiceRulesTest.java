@@ -100,7 +100,7 @@ public class VoiceRulesTest extends AppCase {
 		AudioRecorder.beginStream("novo");
 		AudioRecorder.recording = true;
 		AudioRecorder.record = record;
-		new AudioReadTask(record, AudioRecorder.INSTANCE).call();
+		new AudioReadTask(record, AudioRecorder.INSTANCE).invoke();
 		assertEquals(2200, AudioRecorder.bufferPos);
 		assertEquals(7, AudioRecorder.buffer[63999]);
 		assertEquals(7, AudioRecorder.buffer[2199]);
@@ -112,11 +112,11 @@ public class VoiceRulesTest extends AppCase {
 	@Test
 	public void replyActionsAreAppliedAndShortTextSendsNoContext() throws Exception {
 		open();
-		new ServerRequestTask(host.dok(), "", "abre o Dok", 0).call();
+		new ServerRequestTask(host.dok(), "", "abre o Dok", 0).invoke();
 		host.settle();
 		Intent opened = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-		new ServerRequestTask(host.dok(), "", "ok", 0).call();
+		new ServerRequestTask(host.dok(), "", "ok", 0).invoke();
 		host.settle();
 		String last = server.log.get(server.log.size() - 1);
 		assertTrue(last.startsWith("POST /drive/fala"));

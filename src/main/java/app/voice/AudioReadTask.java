@@ -6,11 +6,11 @@ import android.media.audiofx.AudioEffect;
 import java.io.ByteArrayOutputStream;
 import java.util.Collection;
 
-import functions.Computation;
-import core.NoResult;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import base.BaseTask;
 
-public final class AudioReadTask extends BaseTask implements Computation {
+public final class AudioReadTask extends BaseTask implements Function0 {
 	public final AudioRecord audioRecord;
 	public final AudioRecorder recorder;
 
@@ -20,7 +20,7 @@ public final class AudioReadTask extends BaseTask implements Computation {
 	}
 
 	@Override
-	public final Object call() {
+	public final Object invoke() {
 		// 3200 bytes is 100 ms of 16 kHz mono 16-bit PCM, which runs at 32000 bytes per second.
 		byte[] chunk = new byte[3200];
 		while (AudioRecorder.recording && AudioRecorder.record == audioRecord) {
@@ -68,6 +68,6 @@ public final class AudioReadTask extends BaseTask implements Computation {
 			}
 		}
 		audioRecord.release();
-		return NoResult.INSTANCE;
+		return Unit.INSTANCE;
 	}
 }

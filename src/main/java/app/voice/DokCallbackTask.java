@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import common.StreamUtils;
 import core.HttpResult;
-import core.NoResult;
+import kotlin.Unit;
 
 /**
  * The service's callbacks. Kind 0 is the speech sink: call(audio, text) sends the heard request to
@@ -31,7 +31,7 @@ public final class DokCallbackTask {
 		} else {
 			show(first, ((Number) second).doubleValue());
 		}
-		return NoResult.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
 	public final void show(String estado, double nivel) {

@@ -6,15 +6,15 @@ import java.lang.ref.WeakReference;
 
 import base.BaseDokTask;
 import common.StreamUtils;
-import core.NoResult;
-import functions.Computation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class EmergencyTask extends BaseDokTask implements Computation {
-    @Override // functions.Computation
-    public final Object call() {
+public final class EmergencyTask extends BaseDokTask implements Function0 {
+    @Override
+    public final Object invoke() {
         WeakReference weakReference = DokService.instance;
         StreamUtils.runAsync("drv-emergencia", new ActionTask(this.service, 0), 23);
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public EmergencyTask(int i, DokService dokService, String str, String str2) {

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 import base.BaseTask;
 import core.HttpResult;
-import core.NoResult;
-import functions.Computation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import support.PlayAudioTask;
 import text.Strings;
 
@@ -23,7 +23,7 @@ import text.Strings;
  * Kind 0 posts a voice recording to /drive/fala. Any other kind posts payload as JSON to the path
  * held in audioBase64.
  */
-public final class ServerRequestTask extends BaseTask implements Computation {
+public final class ServerRequestTask extends BaseTask implements Function0 {
     public final String audioBase64;
     public final Object payload;
     public final DokService service;
@@ -37,8 +37,8 @@ public final class ServerRequestTask extends BaseTask implements Computation {
         this.payload = obj;
     }
 
-    @Override // functions.Computation
-    public final Object call() {
+    @Override
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0:
@@ -64,7 +64,7 @@ public final class ServerRequestTask extends BaseTask implements Computation {
                             jSONObject2 = new JSONObject((String) requisicaoRaw2.body);
                         } catch (Exception unused) {
                             // An unparseable reply is dropped without any action.
-                            return NoResult.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                         JSONObject optJSONObject = jSONObject2.optJSONObject("acao");
                         Handler handler = dokService2.handler;
@@ -87,7 +87,7 @@ public final class ServerRequestTask extends BaseTask implements Computation {
                             handler.post(new PlayAudioTask(dokService2, 2, optString));
                         }
                     }
-                    return NoResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     WeakReference weakReference = DokService.instance;
                     // In these kinds the audioBase64 field holds the request path.
@@ -99,7 +99,7 @@ public final class ServerRequestTask extends BaseTask implements Computation {
                     if (requisicaoRaw != null && ((Number) requisicaoRaw.code).intValue() == 409) {
                         dokService.handler.post(new ServiceActionTask(dokService, 5));
                     }
-                    return NoResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable th) {
             // Any Throwable is rethrown unchanged, not wrapped.

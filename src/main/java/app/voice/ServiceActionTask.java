@@ -22,7 +22,7 @@ public final class ServiceActionTask implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 1:
-				service.emergencia.call();
+				service.emergencia.invoke();
 				return;
 			case 2:
 				service.startActivity(new Intent(service, MainActivity.class)

@@ -190,7 +190,7 @@ public final class SpeechListener implements RecognitionListener {
                         if (StreamUtils.matches(stringArrayList.get(index), stopPhrase)) {
                             speechController3.store.clear();
                             speechController3.awaitingRequest = false;
-                            speechController3.sender.call();
+                            speechController3.sender.invoke();
                             speechController = this.owner;
                             speechController.errorCount = 0;
                             speechController.scheduleRestart(120L);
@@ -217,7 +217,7 @@ public final class SpeechListener implements RecognitionListener {
                     if (StreamUtils.matches(recent, stopPhrase)) {
                         speechController3.store.clear();
                         speechController3.awaitingRequest = false;
-                        speechController3.sender.call();
+                        speechController3.sender.invoke();
                         speechController = this.owner;
                         speechController.errorCount = 0;
                         speechController.scheduleRestart(120L);

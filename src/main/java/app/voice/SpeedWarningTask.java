@@ -6,13 +6,13 @@ import java.io.File;
 import java.util.Set;
 
 import common.StreamUtils;
-import functions.Computation;
-import core.NoResult;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import base.BaseTask;
 import kotlin.jvm.internal.Intrinsics;
 import support.PlayAudioTask;
 
-public final class SpeedWarningTask extends BaseTask implements Computation {
+public final class SpeedWarningTask extends BaseTask implements Function0 {
 
 	public final File file;
 	public final int speed;
@@ -25,7 +25,7 @@ public final class SpeedWarningTask extends BaseTask implements Computation {
 	}
 
 	@Override
-	public final Object call() {
+	public final Object invoke() {
 		File file = this.file;
 		// sem o arquivo, baixa o aviso, mas só para os limites conhecidos
 		if (!file.exists() || file.length() < 100L) {
@@ -36,7 +36,7 @@ public final class SpeedWarningTask extends BaseTask implements Computation {
 			// Limits outside the list, or a failed download, end with no warning played.
 			if (!set.contains(n)
 					|| !(Boolean) driveState.speechPlayer.download("/drive/aviso-velocidade/" + n, file)) {
-				return NoResult.INSTANCE;
+				return Unit.INSTANCE;
 			}
 		}
 		driveState.alarmPlayer.getClass();
@@ -44,7 +44,7 @@ public final class SpeedWarningTask extends BaseTask implements Computation {
         DokService service = driveState.alarmPlayer.service;
         // Playback is posted to the service handler as kind 1 with the file.
         service.handler.post(new PlayAudioTask(service, 1, file));
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

@@ -15,13 +15,13 @@ import common.StreamUtils;
 import core.HttpResult;
 import dialog.DialogBuilder;
 import dialog.DialogParams;
-import functions.Computation;
+import kotlin.jvm.functions.Function0;
 
 /**
- * A version check. call() fetches the version JSON on a worker thread and hands it to run(), which
+ * A version check. invoke() fetches the version JSON on a worker thread and hands it to run(), which
  * handles the result on the UI thread, either offering an update dialog or showing a toast.
  */
-public final class UpdateCheckTask implements Runnable, Computation {
+public final class UpdateCheckTask implements Runnable, Function0 {
     public final MainActivity activity;
     public final TaskResult result;
     public final boolean showErrors;
@@ -36,8 +36,8 @@ public final class UpdateCheckTask implements Runnable, Computation {
         this(mainActivity, null, z);
     }
 
-    @Override // functions.Computation
-    public final Object call() {
+    @Override
+    public final Object invoke() {
         JSONObject version = null;
         try {
             HttpResult result = DokService.requisicao(this.activity, "GET", "/drive/versao", null);

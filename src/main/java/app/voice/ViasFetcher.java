@@ -10,15 +10,15 @@ import org.json.JSONObject;
 
 import base.BaseTask;
 import core.HttpResult;
-import core.NoResult;
+import kotlin.Unit;
 import data.Marker;
-import functions.Computation;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Fetches the speed-limited roads around one grid cell and stores them in viasCache under key, the
  * cell key that LocationUpdater computed.
  */
-public final class ViasFetcher extends BaseTask implements Computation {
+public final class ViasFetcher extends BaseTask implements Function0 {
     public final DriveState state;
     public final double lat;
     public final double lng;
@@ -31,8 +31,8 @@ public final class ViasFetcher extends BaseTask implements Computation {
         this.key = str;
     }
 
-    @Override // functions.Computation
-    public final Object call() {
+    @Override
+    public final Object invoke() {
         final String str = this.key;
         final DriveState driveState = this.state;
         try {
@@ -85,6 +85,6 @@ public final class ViasFetcher extends BaseTask implements Computation {
             // later fix.
             driveState.pendingKeys.remove(str);
         }
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
