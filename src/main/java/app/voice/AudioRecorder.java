@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import common.StreamUtils;
 import kotlin.jvm.internal.Intrinsics;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -114,7 +114,7 @@ public final class AudioRecorder {
 	public static final String toWavBase64(byte[] pcm) {
 		ByteBuffer wav = ByteBuffer
 			.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-		Charset charset = TextCharsets.DEFAULT;
+		Charset charset = Charsets.UTF_8;
 
 		// RIFF
 		byte[] riff = "RIFF".getBytes(charset);

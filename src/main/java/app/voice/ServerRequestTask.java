@@ -2,6 +2,7 @@ package app.voice;
 
 import android.location.Location;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.opdok.drive.DokService;
 
@@ -17,7 +18,6 @@ import core.HttpResult;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import support.PlayAudioTask;
-import text.Strings;
 
 /**
  * Kind 0 posts a voice recording to /drive/fala. Any other kind posts payload as JSON to the path
@@ -82,7 +82,7 @@ public final class ServerRequestTask extends BaseTask implements Function0 {
                             }
                         }
                         String optString = jSONObject2.optString("audio_base64", "");
-                        if (!Strings.isEmpty(optString)) {
+                        if (!TextUtils.isEmpty(optString)) {
                             // Reply audio is handed to the service handler for playback.
                             handler.post(new PlayAudioTask(dokService2, 2, optString));
                         }

@@ -6,8 +6,7 @@ import android.util.Log;
 
 import collections.WordDeque;
 import common.StreamUtils;
-import text.TextChecks;
-import text.TextFormat;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +129,8 @@ public final class SpeechListener implements RecognitionListener {
         }
         String str = stringArrayList.isEmpty() ? null : stringArrayList.get(0);
         if (str != null) {
-            if (!TextChecks.isBlank(str)) {
-                this.owner.partialText = TextFormat.trim(str);
+            if (!StringsKt.isBlank(str)) {
+                this.owner.partialText = StringsKt.trim(str).toString();
             }
             // While a request is awaited, partial results never trigger the wake beep.
             if (this.owner.awaitingRequest) {
@@ -176,7 +175,7 @@ public final class SpeechListener implements RecognitionListener {
             if (!stringArrayList.isEmpty()) {
                 String rawPhrase = stringArrayList.get(0);
                 Log.i("DokEscuta", "ouvi: " + stringArrayList);
-                speechController3.partialText = TextFormat.trim(rawPhrase);
+                speechController3.partialText = StringsKt.trim(rawPhrase).toString();
                 // A match with lastHeard in any hypothesis, or in the stored words joined by
                 // spaces, cancels the pending request and restarts. The store is checked before
                 // this result's words are added.
@@ -269,7 +268,7 @@ public final class SpeechListener implements RecognitionListener {
                     // The wake word is stripped unless stripping leaves blank text. Phrases
                     // shorter than 2 characters are ignored.
                     String stripped = StreamUtils.removeWakeWord(rawPhrase);
-                    if (!TextChecks.isBlank(stripped)) {
+                    if (!StringsKt.isBlank(stripped)) {
                         rawPhrase = stripped;
                     }
                     if (rawPhrase.length() >= 2) {

@@ -43,7 +43,7 @@ import app.voice.SpeechController;
 import app.voice.VoiceTask;
 import common.StreamUtils;
 import core.HttpResult;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 /**
  * The foreground service: wake-word listening, reply playback, GPS fixes for the speed-limit
@@ -218,7 +218,7 @@ public final class DokService extends Service {
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 				try (OutputStream out = connection.getOutputStream()) {
-					out.write(body.toString().getBytes(TextCharsets.DEFAULT));
+					out.write(body.toString().getBytes(Charsets.UTF_8));
 				}
 			}
 			int code = connection.getResponseCode();
@@ -228,7 +228,7 @@ public final class DokService extends Service {
 				byte[] chunk = new byte[8192];
 				for (int n; (n = stream.read(chunk)) > 0; ) text.write(chunk, 0, n);
 			}
-			return new HttpResult(code, new String(text.toByteArray(), TextCharsets.DEFAULT));
+			return new HttpResult(code, new String(text.toByteArray(), Charsets.UTF_8));
 		} catch (Exception e) {
 			return null;
 		}
