@@ -75,7 +75,7 @@ public class LibraryPiecesTest {
 		assertEquals(1, runs[0]);
 		androidx.lifecycle.x_2 process = new androidx.lifecycle.x_2();
 		new TaskRunnable(5, process).run();
-		assertEquals(Arrays.asList(androidx.lifecycle.k_2.ON_PAUSE, androidx.lifecycle.k_2.ON_STOP), process.f.events);
+		assertEquals(Arrays.asList(androidx.lifecycle.Lifecycle.Event.ON_PAUSE, androidx.lifecycle.Lifecycle.Event.ON_STOP), process.f.events);
 		assertTrue(process.d);
 		androidx.lifecycle.x_2 resumed = new androidx.lifecycle.x_2();
 		resumed.b = 1;

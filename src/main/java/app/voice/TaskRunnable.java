@@ -136,10 +136,10 @@ public final class TaskRunnable implements Runnable {
                 androidx.lifecycle.s_2 registry = processOwner.f;
                 if (count == 0) {
                     processOwner.c = true;
-                    registry.d(androidx.lifecycle.k_2.ON_PAUSE);
+                    registry.d(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 if (processOwner.a == 0 && processOwner.c) {
-                    registry.d(androidx.lifecycle.k_2.ON_STOP);
+                    registry.d(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     processOwner.d = true;
                     return;
                 }
