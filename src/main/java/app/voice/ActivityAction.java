@@ -1,11 +1,6 @@
 package app.voice;
 
-import android.app.Activity;
-
-import com.opdok.drive.DokService;
 import com.opdok.drive.MainActivity;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Action 0 finishes the activity and removes its task from recents. Any other value asks the user
@@ -24,12 +19,9 @@ public final class ActivityAction implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                WeakReference weakReference = DokService.instance;
-                Activity activity = this.activity;
-                activity.finishAndRemoveTask();
+                this.activity.finishAndRemoveTask();
                 return;
             default:
-                WeakReference weakReference2 = MainActivity.activityRef;
                 this.activity.confirmExit();
                 return;
         }

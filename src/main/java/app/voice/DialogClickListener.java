@@ -6,10 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.opdok.drive.DokService;
 import com.opdok.drive.MainActivity;
-
-import java.lang.ref.WeakReference;
 
 import service.ServiceActions;
 
@@ -30,7 +27,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0: {
-                WeakReference activityRef = MainActivity.activityRef;
                 Context context = this.activity;
                 try {
                     // If no activity handles the settings intent, the exception is swallowed and
@@ -41,22 +37,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                WeakReference activityRef = MainActivity.activityRef;
                 Activity activity = this.activity;
-                WeakReference serviceRef = DokService.instance;
                 // The service is told to exit before the task is removed.
                 ServiceActions.send(activity, "com.opdok.drive.SAIR");
                 activity.finishAndRemoveTask();
                 return;
             }
             case 2: {
-                WeakReference activityRef = MainActivity.activityRef;
                 Activity activity = this.activity;
                 activity.moveTaskToBack(true);
                 return;
             }
             default: {
-                WeakReference activityRef = MainActivity.activityRef;
                 Context context = this.activity;
                 try {
                     // If the settings screen cannot be opened, the exception is swallowed.

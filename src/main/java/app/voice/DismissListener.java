@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.opdok.drive.MainActivity;
 
-import java.lang.ref.WeakReference;
-
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
@@ -15,7 +13,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        WeakReference weakReference = MainActivity.activityRef;
         this.activity.requestOverlayPermission();
     }
 }

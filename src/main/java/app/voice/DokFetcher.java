@@ -2,8 +2,6 @@ package app.voice;
 
 import com.opdok.drive.DokService;
 
-import java.lang.ref.WeakReference;
-
 import base.BaseTask;
 import functions.DokListener;
 import functions.FileListener;
@@ -22,7 +20,6 @@ public final class DokFetcher extends BaseTask implements FileListener, DokListe
      */
     public Object requisicaoRaw(Object fileName) {
         String str = (String) fileName;
-        WeakReference weakReference = DokService.instance;
         return ((DokService) this.service).requisicaoRaw("GET", str, null);
     }
 }

@@ -2,8 +2,6 @@ package app.voice;
 
 import com.opdok.drive.DokService;
 
-import java.lang.ref.WeakReference;
-
 import base.BaseDokTask;
 import common.StreamUtils;
 import kotlin.Unit;
@@ -12,7 +10,6 @@ import kotlin.jvm.functions.Function0;
 public final class EmergencyTask extends BaseDokTask implements Function0 {
     @Override
     public final Object invoke() {
-        WeakReference weakReference = DokService.instance;
         StreamUtils.runAsync("drv-emergencia", new ActionTask(this.service, 0), 23);
         return Unit.INSTANCE;
     }

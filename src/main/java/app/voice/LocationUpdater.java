@@ -8,7 +8,6 @@ import com.opdok.drive.MainActivity;
 
 import java.io.File;
 import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -26,7 +25,6 @@ public final class LocationUpdater implements LocationListener {
     public final void onLocationChanged(Location location) {
         DriveState driveState;
         DokService dokService = this.service;
-        WeakReference weakReference = DokService.instance;
         dokService.ultimaLocalizacao = location;
         dokService.enviarPosicao(location);
         if (Objects.equals(location.getProvider(), "gps") && (driveState = dokService.fala) != null && location.hasSpeed()) {
@@ -47,7 +45,6 @@ public final class LocationUpdater implements LocationListener {
                 if (driveState.pendingKeys.add(sb)) {
                     StreamUtils.runAsync("drv-vias", new ViasFetcher(driveState, latitude2, longitude2, sb), 23);
                 }
-                WeakReference weakReference2 = MainActivity.activityRef;
                 Reference reference = MainActivity.activityRef;
                 if (reference != null) {
                     MainActivity mainActivity = (MainActivity) reference.get();
@@ -104,7 +101,6 @@ public final class LocationUpdater implements LocationListener {
                     }
                 }
             }
-            WeakReference weakReference3 = MainActivity.activityRef;
             Reference reference2 = MainActivity.activityRef;
             if (reference2 != null) {
                 MainActivity mainActivity2 = (MainActivity) reference2.get();

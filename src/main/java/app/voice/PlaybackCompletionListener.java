@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.opdok.drive.DokService;
 
-import java.lang.ref.WeakReference;
-
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     public final DokService service;
 
@@ -15,7 +13,6 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        WeakReference weakReference = DokService.instance;
         DokService dokService = this.service;
         // "livre" is reported at once. The playing flag is cleared 400 ms later by
         // DeferredAction(0).

@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.opdok.drive.DokService;
 
-import java.lang.ref.WeakReference;
-
 public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
     public final DokService service;
 
@@ -16,8 +14,6 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         DokService dokService = this.service;
-        WeakReference weakReference = DokService.instance;
-        AudioRecorder audioRecorder = AudioRecorder.INSTANCE;
         AudioRecorder.playing = false;
         dokService.notificarEstado("livre", 0.0d);
         return true;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.opdok.drive.DokService;
 
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -42,7 +41,6 @@ public final class ServerRequestTask extends BaseTask implements Function0 {
         try {
             switch (this.kind) {
                 case 0:
-                    WeakReference weakReference2 = DokService.instance;
                     DokService dokService2 = this.service;
                     Calendar instance = Calendar.getInstance();
                     JSONObject request = new JSONObject().put("audio_base64", this.audioBase64).put("mime", "audio/wav");
@@ -89,7 +87,6 @@ public final class ServerRequestTask extends BaseTask implements Function0 {
                     }
                     return Unit.INSTANCE;
                 default:
-                    WeakReference weakReference = DokService.instance;
                     // In these kinds the audioBase64 field holds the request path.
                     String str = this.audioBase64;
                     JSONObject jSONObject = (JSONObject) this.payload;

@@ -10,7 +10,6 @@ import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * While AudioRecorder.playing is set, partial and final results are discarded. onResults still
@@ -136,7 +135,6 @@ public final class SpeechListener implements RecognitionListener {
             if (this.owner.awaitingRequest) {
                 return;
             }
-            Set set = SpeechController.wakeGreetings;
             if (StreamUtils.containsWakeWord(StreamUtils.splitWords(str))) {
                 // Beep and indicator fire at most once per 2500 ms. lastEnd is shared with
                 // onResults, so a wake heard in a partial result is not beeped again in the final
@@ -180,11 +178,7 @@ public final class SpeechListener implements RecognitionListener {
                 // spaces, cancels the pending request and restarts. The store is checked before
                 // this result's words are added.
                 String stopPhrase = speechController3.lastHeard;
-                Set set = SpeechController.wakeGreetings;
                 if (stopPhrase != null) {
-                    for (int index = 0; index < stringArrayList.size(); index++) {
-                        String candidate = stringArrayList.get(index);
-                    }
                     for (int index = 0; index < stringArrayList.size(); index++) {
                         if (StreamUtils.matches(stringArrayList.get(index), stopPhrase)) {
                             speechController3.store.clear();

@@ -3,10 +3,7 @@ package app.voice;
 import android.speech.SpeechRecognizer;
 import android.webkit.WebView;
 
-import com.opdok.drive.DokService;
 import com.opdok.drive.MainActivity;
-
-import java.lang.ref.WeakReference;
 
 import service.ServiceActions;
 
@@ -53,7 +50,6 @@ public final class StateRunnable implements Runnable {
                 speechController.handler.postDelayed(new VoiceTask(speechController, 7), 300L);
                 return;
             case 1:
-                WeakReference weakReference = MainActivity.activityRef;
                 MainActivity mainActivity = (MainActivity) this.target;
                 WebView webView = mainActivity.webView;
                 if (webView != null) {
@@ -68,7 +64,6 @@ public final class StateRunnable implements Runnable {
                 MainActivity activity = ((WebBridge) this.target).activity;
                 // flag selects between the LIGAR and DESLIGAR alert actions.
                 String action = this.flag ? "com.opdok.drive.LIGAR_ALERTA" : "com.opdok.drive.DESLIGAR_ALERTA";
-                WeakReference serviceRef = DokService.instance;
                 ServiceActions.send(activity, action);
                 return;
         }

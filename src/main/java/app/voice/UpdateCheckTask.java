@@ -6,7 +6,6 @@ import com.opdok.drive.DokService;
 import com.opdok.drive.MainActivity;
 
 import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
@@ -59,7 +58,6 @@ public final class UpdateCheckTask implements Runnable, Function0 {
         JSONObject jSONObject = (JSONObject) this.result.value;
         // Nothing is shown once the activity is finishing or destroyed.
         if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-            WeakReference weakReference = DokService.instance;
             Reference reference = DokService.instance;
             // The check also stays silent while a live service has alertaAtivo set.
             if (reference == null || (dokService = (DokService) reference.get()) == null || !dokService.alertaAtivo) {

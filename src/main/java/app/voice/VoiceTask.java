@@ -2,8 +2,6 @@ package app.voice;
 
 import android.speech.SpeechRecognizer;
 
-import java.util.Set;
-
 /**
  * Action codes: 0, 5 and 7 only restart listening, while 1, 8, 9 and 10 rebuild the recognizer
  * first.
@@ -85,25 +83,21 @@ public final class VoiceTask implements Runnable {
                 return;
             case 8:
                 SpeechController speechController9 = this.voice;
-                Set entries = SpeechController.wakeGreetings;
                 speechController9.createRecognizer();
                 speechController9.startListening();
                 return;
             case 9:
                 SpeechController speechController10 = this.voice;
-                Set entries2 = SpeechController.wakeGreetings;
                 speechController10.createRecognizer();
                 speechController10.startListening();
                 return;
             case 10:
                 SpeechController speechController11 = this.voice;
-                Set entries3 = SpeechController.wakeGreetings;
                 speechController11.createRecognizer();
                 speechController11.startListening();
                 return;
             default:
                 SpeechController speechController12 = this.voice;
-                Set entries4 = SpeechController.wakeGreetings;
                 // Mutes through the controller first, then unmutes the music stream. Any failure
                 // is ignored.
                 speechController12.setAudioMuted(true, false);
