@@ -48,7 +48,7 @@ public final class ServerRequestTask extends BaseTask implements Function0 {
                     // Context is sent only with a transcript of at least 3 characters; shorter
                     // text sends the audio alone. Field 11 is HOUR_OF_DAY, 0–23.
                     if (str2.length() >= 3) {
-                        request.put("texto", str2).put("hora_local", instance.get(11)).put("dia_local", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(instance.getTime())).put("corrida_ativa", dokService2.avisoLimiteAtivo).put("falar", true);
+                        request.put("texto", str2).put("hora_local", instance.get(Calendar.HOUR_OF_DAY)).put("dia_local", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(instance.getTime())).put("corrida_ativa", dokService2.avisoLimiteAtivo).put("falar", true);
                     }
                     // Coordinates are included only after the service has stored a fix.
                     Location location = dokService2.ultimaLocalizacao;

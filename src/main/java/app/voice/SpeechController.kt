@@ -113,14 +113,14 @@ class SpeechController(
         if (!awaitingRequest) return
         awaitingRequest = false
         Log.i("DokEscuta", "chamou e não pediu nada")
-        beep(26, 120)
+        beep(ToneGenerator.TONE_PROP_NACK, 120)
         stateView.call("livre", 0.0)
     }
 
     fun handleRequest(text: String) {
         awaitingRequest = false
         Log.i("DokEscuta", "pedido: '$text'")
-        beep(25, 90)
+        beep(ToneGenerator.TONE_PROP_ACK, 90)
         stateView.call("pensando", 0.0)
         sink.call("", text)
     }

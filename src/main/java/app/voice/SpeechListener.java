@@ -1,7 +1,10 @@
 package app.voice;
 
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.util.Log;
 
 import collections.WordDeque;
@@ -38,7 +41,7 @@ public final class SpeechListener implements RecognitionListener {
             return;
         }
         try {
-            this.owner.audio.adjustStreamVolume(3, -100, 0);
+            this.owner.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
         } catch (Exception unused) {
         }
     }
@@ -50,7 +53,7 @@ public final class SpeechListener implements RecognitionListener {
         long j;
         // 6 (ERROR_SPEECH_TIMEOUT) and 7 (ERROR_NO_MATCH) are ordinary idle outcomes, so they
         // leave partialText unchanged.
-        if (error != 7 && error != 6) {
+        if (error != SpeechRecognizer.ERROR_NO_MATCH && error != SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
             this.owner.partialText = "(ouvido com erro " + error + ")";
         }
         // A wake that has waited more than 8000 ms since lastStart is closed by handleEmptyCall,
@@ -60,7 +63,7 @@ public final class SpeechListener implements RecognitionListener {
         }
         // 5 (ERROR_CLIENT) and 8 (ERROR_RECOGNIZER_BUSY) retry through VoiceTask 9. The delay is
         // 500 ms while errorCount is 5 or less, and 3000 ms from the 6th error on.
-        if (error == 5 || error == 8) {
+        if (error == SpeechRecognizer.ERROR_CLIENT || error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
             SpeechController speechController3 = this.owner;
             speechController3.listening = false;
             int i = speechController3.errorCount + 1;
@@ -69,19 +72,19 @@ public final class SpeechListener implements RecognitionListener {
             speechController4.handler.postDelayed(new VoiceTask(speechController4, 9), i <= 5 ? 500L : 3000);
             return;
         }
-        if (error == 7 || error == 6) {
+        if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
             this.owner.scheduleRestart(80L);
             return;
         }
         // 9 (ERROR_INSUFFICIENT_PERMISSIONS) stops listening and schedules no retry.
-        if (error == 9) {
+        if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
             this.owner.status = "erro: sem permiss\u00e3o do microfone";
             this.owner.listening = false;
             return;
         }
         // 12 and 13 are the language-not-supported and language-unavailable errors. z holds the
         // flag's earlier value, so the first switch waits 300 ms and later ones wait 5000 ms.
-        if (error == 12 || error == 13) {
+        if (error == SpeechRecognizer.ERROR_LANGUAGE_NOT_SUPPORTED || error == SpeechRecognizer.ERROR_LANGUAGE_UNAVAILABLE) {
             Log.w("DokEscuta", "portugues offline indisponivel (" + error + "): passo para o Google online");
             speechController2 = this.owner;
             boolean z = speechController2.googleAppFound;
@@ -141,7 +144,7 @@ public final class SpeechListener implements RecognitionListener {
                 // one.
                 if (System.currentTimeMillis() - this.owner.lastEnd > 2500) {
                     this.owner.lastEnd = System.currentTimeMillis();
-                    this.owner.beep(24, 120);
+                    this.owner.beep(ToneGenerator.TONE_PROP_BEEP, 120);
                     this.owner.stateView.show("ouvindo", 0.05);
                 }
             }
@@ -243,7 +246,7 @@ public final class SpeechListener implements RecognitionListener {
                         long now = System.currentTimeMillis();
                         if (now - speechController3.lastEnd > 2500) {
                             speechController3.lastEnd = now;
-                            speechController3.beep(24, 120);
+                            speechController3.beep(ToneGenerator.TONE_PROP_BEEP, 120);
                         }
                         String query = StreamUtils.removeWakeWord(found);
                         // A remainder of 3 or more characters is handled at once. Otherwise a

@@ -151,13 +151,13 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 28) {
+                if (sdk >= Build.VERSION_CODES.P) {
                     activity.recreate();
                     return;
                 }
                 // On API 26 and 27 the reflected relaunch method is used. On lower levels,
                 // recreate() is called with the lifecycle callbacks registered around it.
-                boolean relaunch = sdk == 26 || sdk == 27;
+                boolean relaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
                 Method method = Recreator.relaunchMethod;
                 // The reflective path needs the relaunch method when relaunching, and at least one
                 // of the two stop methods. Otherwise the code falls through to a plain recreate.

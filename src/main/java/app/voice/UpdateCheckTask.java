@@ -66,7 +66,7 @@ public final class UpdateCheckTask implements Runnable, Function0 {
                 // set.
                 if (jSONObject == null) {
                     if (z) {
-                        Toast.makeText(mainActivity, "Não consegui verificar agora. Confira a internet e tente de novo.", 1).show();
+                        Toast.makeText(mainActivity, "Não consegui verificar agora. Confira a internet e tente de novo.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     int optInt = jSONObject.optInt("versionCode", 0);
@@ -88,7 +88,7 @@ public final class UpdateCheckTask implements Runnable, Function0 {
                         dialogParams.negativeText = "Depois";
                         dialogBuilder.create().show();
                     } else if (z) {
-                        Toast.makeText(mainActivity, "Você já está na versão mais nova (v0.7.4).", 1).show();
+                        Toast.makeText(mainActivity, "Você já está na versão mais nova (v0.7.4).", Toast.LENGTH_LONG).show();
                     }
                 }
             }

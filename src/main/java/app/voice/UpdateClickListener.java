@@ -29,12 +29,11 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         // from the update check is opened.
         String concat = StreamUtils.hasPlayStore(context) ? UrlHelper.concat("market://details?id=", packageName) : str;
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(concat)).addFlags(268435456));
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(concat)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             // The hint is shown only for a direct download, because the user has to install the
             // file by hand.
             if (!StreamUtils.hasPlayStore(context)) {
-                Toast.makeText(context, "Baixando a versão nova. Quando terminar, toque no arquivo e em \"Instalar\".", 1).show();
+                Toast.makeText(context, "Baixando a versão nova. Quando terminar, toque no arquivo e em \"Instalar\".", Toast.LENGTH_LONG).show();
             }
         } catch (Exception unused) {
             try {

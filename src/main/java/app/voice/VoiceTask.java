@@ -1,5 +1,6 @@
 package app.voice;
 
+import android.media.AudioManager;
 import android.speech.SpeechRecognizer;
 
 /**
@@ -59,7 +60,7 @@ public final class VoiceTask implements Runnable {
                 try {
                     // 3 is STREAM_MUSIC, 100 is ADJUST_UNMUTE and flag 0 shows no volume UI.
                     // Failures are ignored.
-                    speechController5.audio.adjustStreamVolume(3, 100, 0);
+                    speechController5.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                     return;
                 } catch (Exception unused2) {
                     return;
@@ -102,7 +103,7 @@ public final class VoiceTask implements Runnable {
                 // is ignored.
                 speechController12.setAudioMuted(true, false);
                 try {
-                    speechController12.audio.adjustStreamVolume(3, 100, 0);
+                    speechController12.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                     return;
                 } catch (Exception unused3) {
                     return;

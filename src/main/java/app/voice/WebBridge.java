@@ -59,7 +59,7 @@ public final class WebBridge {
 	public final boolean avisoLimite(int value) {
 		MainActivity activity = this.activity;
 		SharedPreferences segura = activity
-			.getSharedPreferences("drive", 0);
+			.getSharedPreferences("drive", android.content.Context.MODE_PRIVATE);
 		// A negative value only reads. 1 stores true and any other non-negative value stores
 		// false. Unset reads as true.
 		if (value >= 0) {
