@@ -18,10 +18,10 @@ public final class BridgeTextAction implements Runnable {
     public final int kind;
 	public final WebBridge bridge;
 
-	public BridgeTextAction(WebBridge bridge, String show, int kind){
+	public BridgeTextAction(WebBridge bridge, String text, int kind){
         this.kind = kind;
 		this.bridge = bridge;
-		this.text = show;
+		this.text = text;
 	}
 
 	public final String text;

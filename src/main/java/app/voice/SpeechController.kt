@@ -29,7 +29,7 @@ class SpeechController(
     @JvmField val audio = service.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     @JvmField var recognizer: SpeechRecognizer? = null
 
-    @JvmField @Volatile var lastHeard: String? = null
+    @JvmField @Volatile var stopPhrase: String? = null
 
     @JvmField var enabled = false
     @JvmField var busy = false

@@ -177,10 +177,10 @@ public final class SpeechListener implements RecognitionListener {
                 String rawPhrase = stringArrayList.get(0);
                 Log.i("DokEscuta", "ouvi: " + stringArrayList);
                 speechController3.partialText = StringsKt.trim(rawPhrase).toString();
-                // A match with lastHeard in any hypothesis, or in the stored words joined by
+                // A match with stopPhrase in any hypothesis, or in the stored words joined by
                 // spaces, cancels the pending request and restarts. The store is checked before
                 // this result's words are added.
-                String stopPhrase = speechController3.lastHeard;
+                String stopPhrase = speechController3.stopPhrase;
                 if (stopPhrase != null) {
                     for (int index = 0; index < stringArrayList.size(); index++) {
                         if (StreamUtils.matches(stringArrayList.get(index), stopPhrase)) {

@@ -161,9 +161,9 @@ public final class WebBridge {
 	}
 
 	@JavascriptInterface
-	public final void tocar(String reprodudir) {
-		Intrinsics.checkNotNullParameter(reprodudir, "b64");
-		BridgeTextAction task = new BridgeTextAction(this, reprodudir, 1);
+	public final void tocar(String b64) {
+		Intrinsics.checkNotNullParameter(b64, "b64");
+		BridgeTextAction task = new BridgeTextAction(this, b64, 1);
         activity.runOnUiThread(task);
     }
 
