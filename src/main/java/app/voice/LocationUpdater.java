@@ -38,12 +38,10 @@ public final class LocationUpdater implements LocationListener {
             List<RouteLimit> list = (List) driveState.viasCache.get(sb);
             Integer num = null;
             if (list == null) {
-                double latitude2 = location.getLatitude();
-                double longitude2 = location.getLongitude();
                 // Only the first fix in an uncached cell starts a fetch. Until it lands, the page
                 // receives a null limit.
                 if (driveState.pendingKeys.add(sb)) {
-                    StreamUtils.runAsync("drv-vias", new ViasFetcher(driveState, latitude2, longitude2, sb), 23);
+                    StreamUtils.runAsync("drv-vias", new ViasFetcher(driveState, latitude, longitude, sb), 23);
                 }
                 Reference reference = MainActivity.activityRef;
                 if (reference != null) {
@@ -56,47 +54,44 @@ public final class LocationUpdater implements LocationListener {
                 }
                 return;
             }
-            double latitude3 = location.getLatitude();
-            double longitude3 = location.getLongitude();
             // Local flat projection with the fix at the origin: 110540 m per degree of latitude,
             // and longitude scaled by cos(lat), e.g. about 102,000 m per degree at 23.55°.
-            double cos = Math.cos(Math.toRadians(latitude3)) * 111320.0d;
-            double d = Double.MAX_VALUE;
+            double metresPerLngDegree = Math.cos(Math.toRadians(latitude)) * 111320.0d;
+            double nearest = Double.MAX_VALUE;
             // Finds the nearest segment (in metres) of any cached road, penalising segments that run against the heading.
             for (RouteLimit routeLimit : list) {
                 // A road with fewer than two points yields no segments.
                 int size = routeLimit.points.size() - 1;
                 for (int i = 0; i < size; i++) {
-                    ArrayList<double[]> arrayList = routeLimit.points;
-                    double d2 = (((double[]) arrayList.get(i))[1] - longitude3) * cos;
-                    double d3 = (((double[]) arrayList.get(i))[0] - latitude3) * 110540.0d;
-                    int i2 = i + 1;
-                    double d4 = (((double[]) arrayList.get(i2))[1] - longitude3) * cos;
-                    double d5 = (((double[]) arrayList.get(i2))[0] - latitude3) * 110540.0d;
-                    double d6 = d4 - d2;
-                    double d7 = d5 - d3;
-                    double d8 = (d7 * d7) + (d6 * d6);
+                    ArrayList<double[]> points = routeLimit.points;
+                    double startX = (points.get(i)[1] - longitude) * metresPerLngDegree;
+                    double startY = (points.get(i)[0] - latitude) * 110540.0d;
+                    double endX = (points.get(i + 1)[1] - longitude) * metresPerLngDegree;
+                    double endY = (points.get(i + 1)[0] - latitude) * 110540.0d;
+                    double dx = endX - startX;
+                    double dy = endY - startY;
+                    double lengthSquared = (dy * dy) + (dx * dx);
                     // Projection parameter of the origin onto the segment, kept within its two
                     // ends. A zero-length segment falls back to its start point.
-                    double clampMin = d8 != 0.0d ? Math.min(StreamUtils.clampMin(((-d2) * d6 + (-d3) * d7) / d8, 0.0d), 1.0d) : 0.0d;
-                    double d9 = (d7 * clampMin) + d3;
-                    double sqrt = Math.sqrt((((clampMin * d6) + d2) * ((clampMin * d6) + d2)) + (d9 * d9));
+                    double t = lengthSquared != 0.0d ? Math.min(StreamUtils.clampMin(((-startX) * dx + (-startY) * dy) / lengthSquared, 0.0d), 1.0d) : 0.0d;
+                    double closestY = (dy * t) + startY;
+                    double distance = Math.sqrt((((t * dx) + startX) * ((t * dx) + startX)) + (closestY * closestY));
                     // Segments more than 20 m from the fix are ignored.
-                    if (!(sqrt > 20.0d)) {
-                        if (location.hasBearing() && d8 > 1.0d) {
+                    if (!(distance > 20.0d)) {
+                        if (location.hasBearing() && lengthSquared > 1.0d) {
                             // atan2(dx, dy) gives a compass bearing. Both angles are taken modulo
-                            // 180 so driving either way along a road counts as aligned. d8 > 1
+                            // 180 so driving either way along a road counts as aligned. lengthSquared > 1
                             // skips segments shorter than 1 m.
-                            double abs = Math.abs((Math.toDegrees(Math.atan2(d6, d7)) + 360) % 180.0d - (location.getBearing() + 360.0d) % 180.0d);
-                            if (Math.min(180.0d - abs, abs) > 35.0d) {
+                            double angle = Math.abs((Math.toDegrees(Math.atan2(dx, dy)) + 360) % 180.0d - (location.getBearing() + 360.0d) % 180.0d);
+                            if (Math.min(180.0d - angle, angle) > 35.0d) {
                                 // Adding 30 m lets an aligned road win over a crossing road that
                                 // is slightly nearer.
-                                sqrt += 30.0d;
+                                distance += 30.0d;
                             }
                         }
-                        if (sqrt < d) {
+                        if (distance < nearest) {
                             num = routeLimit.limit;
-                            d = sqrt;
+                            nearest = distance;
                         }
                     }
                 }
@@ -120,7 +115,7 @@ public final class LocationUpdater implements LocationListener {
             }
             // Tolerance is the larger of 5 and 7% of the limit, e.g. 60 → 5 (4.2 truncates to 4)
             // and 100 → 7.
-            int max = Math.max(5, (int) (((double) num.intValue()) * 0.07d));
+            int max = Math.max(5, (int) (num.intValue() * 0.07d));
             // Staying at or under the limit resets the streak and re-arms the warning for this
             // limit.
             if (speed <= num.intValue()) {
@@ -134,13 +129,12 @@ public final class LocationUpdater implements LocationListener {
                 // A warning needs 3 consecutive fixes over the tolerance. The same limit is
                 // repeated only after 60 s.
                 if (driveState.overspeedCount >= 3 && (driveState.currentLimit != num.intValue() || currentTimeMillis - driveState.limitSetTime > 60000)) {
-                    Integer num2 = num;
-                    driveState.currentLimit = num2.intValue();
+                    driveState.currentLimit = num.intValue();
                     driveState.limitSetTime = currentTimeMillis;
                     driveState.overspeedCount = 0;
                     // The audio file name depends only on the limit, so each limit value has its
                     // own cache file.
-                    StreamUtils.runAsync("drv-aviso", new SpeedWarningTask(new File(driveState.service.getCacheDir(), "aviso_limite_" + num2.intValue() + ".wav"), num2.intValue(), driveState), 23);
+                    StreamUtils.runAsync("drv-aviso", new SpeedWarningTask(new File(driveState.service.getCacheDir(), "aviso_limite_" + num.intValue() + ".wav"), num.intValue(), driveState), 23);
                 }
             }
         }
