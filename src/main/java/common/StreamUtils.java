@@ -4,23 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.Normalizer;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.voice.SpeechController;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Shared helpers: named worker threads, the update-check flags, small value rules, the wake-word
- * rules, and the emoji font load. An instance is the callback of an emoji font load.
+ * Shared helpers: named worker threads, the update-check flags, the wake-word rules, and the emoji
+ * font load. An instance is the callback of an emoji font load.
  */
 public class StreamUtils {
 	/** Set while an update check runs; the check clears it when it ends. */
@@ -40,25 +34,6 @@ public class StreamUtils {
 
 	public static Thread runAsync(String name, Function0 computation, int defaults) {
 		return startThread(name, computation, defaults);
-	}
-
-	public static void writeBytes(File file, byte[] bytes) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes);
-		}
-	}
-
-	public static Set asSet(Object[] values) {
-		return new LinkedHashSet(Arrays.asList(values));
-	}
-
-	/** The value, raised to min when below it. */
-	public static double clampMin(double value, double min) {
-		return Math.max(value, min);
-	}
-
-	public static double atLeast(double value, double min) {
-		return clampMin(value, min);
 	}
 
 	/** One word of speech as the rules compare it: lower case, no accents, letters and digits only. */

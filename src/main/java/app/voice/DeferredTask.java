@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 
 import common.EmojiSetup;
 import common.StreamUtils;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.opdok.drive.MainActivity;
 
@@ -47,7 +48,7 @@ public final class DeferredTask implements Runnable {
 					dir.mkdirs();
 					// The name is fixed, so each share overwrites the previous file.
 					File file = new File(dir, "exemplo-meu-dia.png");
-					StreamUtils.writeBytes(file, img);
+					FilesKt.writeBytes(file, img);
 					// FileProvider throws if no provider matches this authority, and the catch
 					// below handles it.
 					Uri uri = FileProvider.getUriForFile(activity,

@@ -9,6 +9,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 import common.StreamUtils;
+import kotlin.io.FilesKt;
 import core.HttpResult;
 import kotlin.Unit;
 
@@ -44,7 +45,7 @@ public final class DokCallbackTask {
 		if (result == null || ((Number) result.code).intValue() != 200) return false;
 		try {
 			String b64 = new JSONObject((String) result.body).getString("audio_base64");
-			StreamUtils.writeBytes(file, Base64.decode(b64, Base64.DEFAULT));
+			FilesKt.writeBytes(file, Base64.decode(b64, Base64.DEFAULT));
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 import common.StreamUtils;
+import kotlin.ranges.RangesKt;
 
 public final class LocationUpdater implements LocationListener {
     public final DokService service;
@@ -73,7 +74,7 @@ public final class LocationUpdater implements LocationListener {
                     double lengthSquared = (dy * dy) + (dx * dx);
                     // Projection parameter of the origin onto the segment, kept within its two
                     // ends. A zero-length segment falls back to its start point.
-                    double t = lengthSquared != 0.0d ? Math.min(StreamUtils.clampMin(((-startX) * dx + (-startY) * dy) / lengthSquared, 0.0d), 1.0d) : 0.0d;
+                    double t = lengthSquared != 0.0d ? Math.min(RangesKt.coerceAtLeast(((-startX) * dx + (-startY) * dy) / lengthSquared, 0.0d), 1.0d) : 0.0d;
                     double closestY = (dy * t) + startY;
                     double distance = Math.sqrt((((t * dx) + startX) * ((t * dx) + startX)) + (closestY * closestY));
                     // Segments more than 20 m from the fix are ignored.

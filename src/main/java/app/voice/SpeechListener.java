@@ -10,6 +10,7 @@ import android.util.Log;
 import collections.WordDeque;
 import common.StreamUtils;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,8 +288,8 @@ public final class SpeechListener implements RecognitionListener {
         if (!speechController.awaitingRequest) {
             return;
         }
-        // Level is (loudness + 2) / 12, passed through atLeast with 0.05. For example, 4 dB gives
+        // Level is (loudness + 2) / 12, passed through coerceAtLeast with 0.05. For example, 4 dB gives
         // 0.5.
-        speechController.stateView.show("ouvindo", StreamUtils.atLeast((loudness + 2.0f) / 12.0f, 0.05));
+        speechController.stateView.show("ouvindo", RangesKt.coerceAtLeast((loudness + 2.0f) / 12.0f, 0.05));
     }
 }

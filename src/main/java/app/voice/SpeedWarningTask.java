@@ -5,7 +5,7 @@ import com.opdok.drive.DokService;
 import java.io.File;
 import java.util.Set;
 
-import common.StreamUtils;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import base.BaseTask;
@@ -29,7 +29,7 @@ public final class SpeedWarningTask extends BaseTask implements Function0 {
 		File file = this.file;
 		// sem o arquivo, baixa o aviso, mas só para os limites conhecidos
 		if (!file.exists() || file.length() < 100L) {
-			Set set = StreamUtils.asSet(new Integer[]{
+			Set set = SetsKt.setOf(new Integer[]{
 				20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120
 			});
 			int n = speed;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import common.StreamUtils;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.opdok.drive.DokService;
 import com.opdok.drive.MainActivity;
@@ -139,7 +139,7 @@ public final class WebBridge {
 	public final void orientacao(String modo) {
 		Intrinsics.checkNotNullParameter(modo, "modo");
 		// Unknown modes fall back to retrato. The normalised value is both stored and applied.
-		if (!StreamUtils.asSet(new String[]{"retrato", "paisagem", "auto"})
+		if (!SetsKt.setOf(new String[]{"retrato", "paisagem", "auto"})
 				.contains(modo))
 			modo = "retrato";
 		prefs.edit().putString("orientacao", modo).apply();

@@ -42,6 +42,7 @@ import app.voice.ServerRequestTask;
 import app.voice.SpeechController;
 import app.voice.VoiceTask;
 import common.StreamUtils;
+import kotlin.io.FilesKt;
 import core.HttpResult;
 import kotlin.text.Charsets;
 
@@ -169,7 +170,7 @@ public final class DokService extends Service {
 	public void tocarAudioBase64(String b64) {
 		try {
 			File file = new File(getCacheDir(), "fala.wav");
-			StreamUtils.writeBytes(file, Base64.decode(b64, Base64.DEFAULT));
+			FilesKt.writeBytes(file, Base64.decode(b64, Base64.DEFAULT));
 			tocarArquivo(file);
 		} catch (Exception e) {
 			AudioRecorder.playing = false;
