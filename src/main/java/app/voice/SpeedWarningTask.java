@@ -35,7 +35,7 @@ public final class SpeedWarningTask extends BaseTask implements Function0 {
 			int n = speed;
 			// Limits outside the list, or a failed download, end with no warning played.
 			if (!set.contains(n)
-					|| !(Boolean) driveState.speechPlayer.download("/drive/aviso-velocidade/" + n, file)) {
+					|| !driveState.speechPlayer.download("/drive/aviso-velocidade/" + n, file)) {
 				return Unit.INSTANCE;
 			}
 		}

@@ -76,13 +76,13 @@ public final class UpdateCheckTask implements Runnable, Function0 {
                     // vendor download prefix. Anything else counts as already up to date.
                     if (optInt > 17 && optString2.startsWith("https://dash.vendor.example/downloads/")) {
                         DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
-                        DialogParams textParams = (DialogParams) dialogBuilder.params;
+                        DialogParams textParams = dialogBuilder.params;
                         textParams.title = "Nova versão do Acme Rota";
                         // A missing versionName defaults to "", which leaves a double space in the
                         // message.
                         textParams.message = "A versão " + optString + " está disponível (você está na 0.7.4). Quer atualizar agora?";
                         UpdateClickListener updateClickListener = new UpdateClickListener(mainActivity, optString2);
-                        DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+                        DialogParams dialogParams = dialogBuilder.params;
                         dialogParams.positiveText = "Atualizar";
                         dialogParams.positiveListener = updateClickListener;
                         dialogParams.negativeText = "Depois";

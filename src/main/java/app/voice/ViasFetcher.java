@@ -53,7 +53,7 @@ public final class ViasFetcher extends BaseTask implements Function0 {
                         // latitude and index 1 as longitude.
                         arrayList2.add(new double[]{jSONArray2.getJSONArray(i2).getDouble(0), jSONArray2.getJSONArray(i2).getDouble(1)});
                     }
-                    arrayList.add(new RouteLimit(jSONObject.getInt("v"), (ArrayList<double[]>) arrayList2));
+                    arrayList.add(new RouteLimit(jSONObject.getInt("v"), arrayList2));
                 }
                 driveState.viasCache.put(str, arrayList);
                 // Keeps the cache bounded by dropping the first key other than the current one.
