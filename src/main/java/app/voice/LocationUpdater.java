@@ -35,14 +35,14 @@ public final class LocationUpdater implements LocationListener {
             double longitude = location.getLongitude();
             // Cells are 0.01° wide. floor rounds negatives down: lat -23.5505 gives -2356 and lng
             // -46.6333 gives -4664, so the key is "-2356_-4664".
-            String sb = ((int) Math.floor(latitude / 0.01d)) + "_" + ((int) Math.floor(longitude / 0.01d));
-            List<RouteLimit> list = (List) driveState.viasCache.get(sb);
+            String key = ((int) Math.floor(latitude / 0.01d)) + "_" + ((int) Math.floor(longitude / 0.01d));
+            List<RouteLimit> list = (List) driveState.viasCache.get(key);
             Integer num = null;
             if (list == null) {
                 // Only the first fix in an uncached cell starts a fetch. Until it lands, the page
                 // receives a null limit.
-                if (driveState.pendingKeys.add(sb)) {
-                    StreamUtils.runAsync("drv-vias", new ViasFetcher(driveState, latitude, longitude, sb), 23);
+                if (driveState.pendingKeys.add(key)) {
+                    StreamUtils.runAsync("drv-vias", new ViasFetcher(driveState, latitude, longitude, key), 23);
                 }
                 Reference reference = MainActivity.activityRef;
                 if (reference != null) {
